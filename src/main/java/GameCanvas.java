@@ -559,13 +559,13 @@ private static void set_clip(Graphics g){
   */
  public static void loadResources()
  {
-  Assets.loadPak("/word.pak");
+  Assets.openPack("/word.pak");
   boder=new FrameSet();
   for(int i=0 ;i<4 ;i++)
-   boder.add(Assets.getPakImage(14+i));
+   boder.addFrame(Assets.loadImage(14+i));
 
 
-  Assets.closePak();
+  Assets.closePack();
   }
 
  public static void destroyResources()
@@ -580,16 +580,16 @@ private static void set_clip(Graphics g){
   */
  public static void drawDialog(Graphics g,int X,int Y,ScrollPanel map,int heightSp,int fnID)
  {
-  boder.draw(g,0,X+map.width-18,Y-7-heightSp,0);
-  boder.draw(g,2,X-24,Y+map.height-24,0);
+  boder.drawFrame(g,0,X+map.width-18,Y-7-heightSp,0);
+  boder.drawFrame(g,2,X-24,Y+map.height-24,0);
   Assets.setFont(fnID);
   map.drawPanel(g,X,Y);
 
   g.setColor(0xBBA16A);
   g.fillRect(X,Y-heightSp,map.width,heightSp);
 
-  boder.draw(g,1,X-4,Y-4-heightSp,0);
-  boder.draw(g,3,X+map.width-1,Y+map.height-1,0);
+  boder.drawFrame(g,1,X-4,Y-4-heightSp,0);
+  boder.drawFrame(g,3,X+map.width-1,Y+map.height-1,0);
 
   Assets.fillRect(g,X+1,Y-4-heightSp,map.width-19,1,0xFF2B1501);
   Assets.fillRect(g,X+1,Y-3-heightSp,map.width-19,1,0xFF70572A);

@@ -55,7 +55,7 @@ public final class HighScoreScreen implements Renderable {
 	private static boolean useImageDigits;
 	private static boolean isNewRecord;
 	/**
-	 * -1 means the score reached no rank; paint and rebuildBuffer test it before touching the
+	 * -1 means the score reached no rank; paint and start test it before touching the
 	 * table.
 	 */
 	private static int newEntryIndex = -1;
@@ -76,58 +76,58 @@ public final class HighScoreScreen implements Renderable {
 	public int blinkCounter = -1;
 	
 	private void loadEditAssets() {
-		Assets.loadPack("/high.pak");
+		Assets.openPack("/high.pak");
 		this.headerPanel = new FrameSet();
-		for (byte b = 0; b < 5; ) { this.headerPanel.addFrame(Assets.loadFrame(27 + b)); b = (byte)(b + 1); }
+		for (byte b = 0; b < 5; ) { this.headerPanel.addFrame(Assets.loadImage(27 + b)); b = (byte)(b + 1); }
 		this.letterSet = new FrameSet();
-		for (byte b = 0; b < 26; ) { this.letterSet.addFrame(Assets.loadFrame(1 + b)); b = (byte)(b + 1); }
+		for (byte b = 0; b < 26; ) { this.letterSet.addFrame(Assets.loadImage(1 + b)); b = (byte)(b + 1); }
 		this.rankLabels = new FrameSet();
-		this.rankLabels.addFrame(Assets.loadFrame(33));
+		this.rankLabels.addFrame(Assets.loadImage(33));
 		this.cornerSet = new FrameSet();
-		this.cornerSet.addFrame(Assets.loadFrame(35));
+		this.cornerSet.addFrame(Assets.loadImage(35));
 		this.selectorSet = new FrameSet();
 		this.buttonSet = new FrameSet();
-		this.buttonSet.addFrame(Assets.loadFrame(36));
+		this.buttonSet.addFrame(Assets.loadImage(36));
 		// Frame 2 is drawn in place of the name while it is empty.
-		this.buttonSet.addFrame(Assets.loadFrame(0));
-		this.buttonSet.addFrame(Assets.loadFrame(34));
+		this.buttonSet.addFrame(Assets.loadImage(0));
+		this.buttonSet.addFrame(Assets.loadImage(34));
 		// The two packs reuse the same frame numbers, so each group is loaded before the pack is
 		// switched.
-		Assets.releasePack();
-		Assets.loadPack("/word.pak");
+		Assets.closePack();
+		Assets.openPack("/word.pak");
 		this.digitSet = new FrameSet();
-		for (byte b = 0; b < 10; ) { this.digitSet.addFrame(Assets.loadFrame(0 + b)); b = (byte)(b + 1); }
-		if (isNewRecord) { this.selectorSet.addFrame(Assets.loadFrame(38)); }
-		else { this.selectorSet.addFrame(Assets.loadFrame(31)); }
-		Assets.releasePack();
+		for (byte b = 0; b < 10; ) { this.digitSet.addFrame(Assets.loadImage(0 + b)); b = (byte)(b + 1); }
+		if (isNewRecord) { this.selectorSet.addFrame(Assets.loadImage(38)); }
+		else { this.selectorSet.addFrame(Assets.loadImage(31)); }
+		Assets.closePack();
 	}
 	
 	private void loadListAssets() {
-		Assets.loadPack("/high.pak");
+		Assets.openPack("/high.pak");
 		this.letterSet = new FrameSet();
-		for (byte b = 0; b < 26; ) { this.letterSet.addFrame(Assets.loadFrame(1 + b)); b = (byte)(b + 1); }
+		for (byte b = 0; b < 26; ) { this.letterSet.addFrame(Assets.loadImage(1 + b)); b = (byte)(b + 1); }
 		this.rankLabels = new FrameSet();
-		this.rankLabels.addFrame(Assets.loadFrame(32));
+		this.rankLabels.addFrame(Assets.loadImage(32));
 		this.cornerSet = new FrameSet();
-		this.cornerSet.addFrame(Assets.loadFrame(35));
-		Assets.releasePack();
-		Assets.loadPack("/word.pak");
+		this.cornerSet.addFrame(Assets.loadImage(35));
+		Assets.closePack();
+		Assets.openPack("/word.pak");
 		this.selectorSet = new FrameSet();
-		if (isNewRecord) { this.selectorSet.addFrame(Assets.loadFrame(38)); }
-		else { this.selectorSet.addFrame(Assets.loadFrame(31)); }
+		if (isNewRecord) { this.selectorSet.addFrame(Assets.loadImage(38)); }
+		else { this.selectorSet.addFrame(Assets.loadImage(31)); }
 		this.digitSet = new FrameSet();
-		for (byte b = 0; b < 10; ) { this.digitSet.addFrame(Assets.loadFrame(0 + b)); b = (byte)(b + 1); }
+		for (byte b = 0; b < 10; ) { this.digitSet.addFrame(Assets.loadImage(0 + b)); b = (byte)(b + 1); }
 		this.footerSet = new FrameSet();
-		this.footerSet.addFrame(Assets.loadFrame(18));
+		this.footerSet.addFrame(Assets.loadImage(18));
 		this.buttonSet = new FrameSet();
 		this.buttonSet.addFrame(Assets.loadImage("/downarrow.png"));
-		Assets.releasePack();
+		Assets.closePack();
 	}
 	
 	// Returns the rank the selected score reaches in the table, or -1 if it does not qualify.
 	public static int beginEntry(boolean fromMenu, int returnState, int entryCount, int valueBase,
 			int nameBase, int selectedIndex, boolean saveEnabled, boolean isNewRecord) {
-		// Back to entry mode; rebuildBuffer falls through to the list when no rank was found.
+		// Back to entry mode; start falls through to the list when no rank was found.
 		state = 1;
 		HighScoreScreen.fromMenu = fromMenu;
 		HighScoreScreen.returnState = returnState;
@@ -158,21 +158,21 @@ public final class HighScoreScreen implements Renderable {
 	 * Draws from the static configuration immediately, so beginEntry must be called first.
 	 */
 	public HighScoreScreen() {
-		rebuildBuffer();
+		start();
 	}
 	
 	/**
-	 * Only changes the state; rebuildBuffer is needed before the buffer matches it.
+	 * Only changes the state; start is needed before the buffer matches it.
 	 */
-	public final void setState(int newState) {
+	public final void onStateChange(int newState) {
 		state = newState;
 	}
 	
-	public final void rebuildBuffer() {
+	public final void start() {
 		switch (state) {
 			
 			case 1:
-				GameCanvas.startLoading();
+				GameCanvas.doLoadLook();
 				if (newEntryIndex >= 0) {
 					// Shift lower entries down to make room for the new score
 					for (int idx = entryCount - 1; idx > newEntryIndex; idx--) {
@@ -186,10 +186,10 @@ public final class HighScoreScreen implements Renderable {
 					
 					this.nameInput = new StringBuffer("");
 					
-					GameCanvas.setLoadTarget(10);
+					GameCanvas.setLoadAddition(10);
 					loadEditAssets();
 					
-					GameCanvas.setLoadTarget(30);
+					GameCanvas.setLoadAddition(30);
 					this.buffer = Image.createImage(Assets.screenWidth, Assets.screenHeight);
 					this.bufferGraphics = this.buffer.getGraphics();
 					
@@ -202,18 +202,18 @@ public final class HighScoreScreen implements Renderable {
 					this.bufferGraphics.fillRect(0, 0, this.buffer.getWidth(), this.buffer.getHeight());
 					
 					this.cornerSet.drawFrame(this.bufferGraphics, 0, 0, 0, 5);
-					this.cornerSet.drawFrame(this.bufferGraphics, 0, 0, this.buffer.getHeight() - this.cornerSet.heightOf(0), 0);
-					this.cornerSet.drawFrame(this.bufferGraphics, 0, 0, this.buffer.getHeight() - this.cornerSet.widthOf(0), 6);
-					this.cornerSet.drawFrame(this.bufferGraphics, 0, this.buffer.getWidth() - this.cornerSet.widthOf(0), this.buffer.getHeight() - this.cornerSet.heightOf(0), 3);
+					this.cornerSet.drawFrame(this.bufferGraphics, 0, 0, this.buffer.getHeight() - this.cornerSet.getHeight(0), 0);
+					this.cornerSet.drawFrame(this.bufferGraphics, 0, 0, this.buffer.getHeight() - this.cornerSet.getWidth(0), 6);
+					this.cornerSet.drawFrame(this.bufferGraphics, 0, this.buffer.getWidth() - this.cornerSet.getWidth(0), this.buffer.getHeight() - this.cornerSet.getHeight(0), 3);
 					
-					GameCanvas.setLoadTarget(50);
+					GameCanvas.setLoadAddition(50);
 					this.rankLabels.drawFrame(this.bufferGraphics, 0, 0, 0, panelWidth, 30, 0, 20);
 					String text = useImageDigits ? 
 							Assets.formatNumber(GameCanvas.getStat(selectedIndex)) : 
 							String.valueOf(GameCanvas.getStat(selectedIndex));
 					Assets.drawText(this.bufferGraphics, this.digitSet, '0', 1, text, 0, 18, inputWidth, 20, 3);
 					
-					GameCanvas.setLoadTarget(60);
+					GameCanvas.setLoadAddition(60);
 					// Letter grid: 7 columns by 4 rows
 					for (int row = 0; row < 7; row++) {
 						for (int col = 0; col < 4; col++) {
@@ -229,32 +229,32 @@ public final class HighScoreScreen implements Renderable {
 						}
 					}
 					
-					GameCanvas.setLoadTarget(90);
+					GameCanvas.setLoadAddition(90);
 					this.buttonSet.drawFrame(this.bufferGraphics, 0, 5, -5, leftArrowX, leftArrowHeight, 0, 36);
 					this.buttonSet.drawFrame(this.bufferGraphics, 1, 15, -5, rightArrowX, rightArrowHeight, 0, 40);
 					this.selectorSet.drawFrame(this.bufferGraphics, 0, 80, 5);
 					
-					GameCanvas.setLoadTarget(100);
+					GameCanvas.setLoadAddition(100);
 					
 					return;
 				} 
 				// No rank to fill, so switch to the list and fall through into case 0.
 				state = 0;
 			case 0:
-				GameCanvas.startLoading();
+				GameCanvas.doLoadLook();
 				// Zeroes the source score once its value has been used.
 				if (saveEnabled) {
 					GameCanvas.setStat(selectedIndex, 0);
 				}
 				loadListAssets();
-				GameCanvas.setLoadTarget(30);
+				GameCanvas.setLoadAddition(30);
 				this.buffer = Image.createImage(Assets.screenWidth, Assets.screenHeight);
 				this.bufferGraphics = this.buffer.getGraphics();
 				this.bufferGraphics.setColor(-14806267);
 				this.bufferGraphics.fillRect(0, 0, this.buffer.getWidth(), this.buffer.getHeight());
 				this.bufferGraphics.setColor(11245418);
 				this.bufferGraphics.fillRect(0, 0, this.buffer.getWidth(), this.buffer.getHeight());
-				GameCanvas.setLoadTarget(40);
+				GameCanvas.setLoadAddition(40);
 				this.cornerSet.drawFrame(this.bufferGraphics, 0, 0, 0, 5);
 				this.rankLabels.drawFrame(this.bufferGraphics, 0, 0, 0, titleWidth, 30, 0, 20);
 				for (int i = 0; i < entryCount; i++) {
@@ -263,7 +263,7 @@ public final class HighScoreScreen implements Renderable {
 					Assets.drawText(this.bufferGraphics, this.letterSet, 'A', 1, 
 							GameCanvas.getLabel(nameBase + i), 20 + 1, 30 + letterHeight * i, letterWidth, 
 							letterHeight, 6);
-					GameCanvas.setLoadTarget(70);
+					GameCanvas.setLoadAddition(70);
 					String text = useImageDigits ? 
 							Assets.formatNumber(GameCanvas.getStat(valueBase + i)) : 
 							String.valueOf(GameCanvas.getStat(valueBase + i));
@@ -271,14 +271,14 @@ public final class HighScoreScreen implements Renderable {
 							numberWidth, numberHeight, 10);
 				}
 				this.selectorSet.drawFrame(this.bufferGraphics, 0, 100, 5);
-				GameCanvas.setLoadTarget(100);
+				GameCanvas.setLoadAddition(100);
 				break;
 			default:
 				break;
 		} 
 	}
 	
-	public final void handleKeys() {
+	public final void update() {
 		switch (state) {
 			case 0:
 				if (GameCanvas.isPressed(131072))
@@ -325,7 +325,7 @@ public final class HighScoreScreen implements Renderable {
 						this.nameInput.append("SOTODO");
 						return;
 					}
-					// The label goes into the slot opened by rebuildBuffer, then everything is
+					// The label goes into the slot opened by start, then everything is
 					// persisted before leaving.
 					GameCanvas.setLabel(nameBase + newEntryIndex, this.nameInput.toString());
 					GameCanvas.saveSettings();
@@ -351,7 +351,7 @@ public final class HighScoreScreen implements Renderable {
 					this.bufferGraphics.setColor(94 + 53 * phase / 3, 76 + 52 * phase / 3, 39 + 47 * phase / 3);
 					this.bufferGraphics.fillRect(1, 30 + (rowHeight + 0) * newEntryIndex, rowWidth, rowHeight);
 					// Centres the footer frame vertically in the row.
-					this.footerSet.drawFrame(this.bufferGraphics, 0, 6, 30 + letterHeight * newEntryIndex + (letterHeight - this.footerSet.heightOf(0) >> 1));
+					this.footerSet.drawFrame(this.bufferGraphics, 0, 6, 30 + letterHeight * newEntryIndex + (letterHeight - this.footerSet.getHeight(0) >> 1));
 					Assets.drawText(this.bufferGraphics, this.letterSet, 'A', 1, 
 							GameCanvas.getLabel(nameBase + newEntryIndex), 20 + 1, 30 + letterHeight * newEntryIndex, letterWidth, 
 							letterHeight, 6);
@@ -362,26 +362,26 @@ public final class HighScoreScreen implements Renderable {
 							numberWidth, numberHeight, 10);
 				}
 				// Redrawn each frame over the buffer.
-				this.cornerSet.drawFrame(this.bufferGraphics, 0, 0, this.buffer.getHeight() - this.cornerSet.heightOf(0), 0);
-				this.cornerSet.drawFrame(this.bufferGraphics, 0, 0, this.buffer.getHeight() - this.cornerSet.widthOf(0), 6);
-				this.cornerSet.drawFrame(this.bufferGraphics, 0, this.buffer.getWidth() - this.cornerSet.widthOf(0), this.buffer.getHeight() - this.cornerSet.heightOf(0), 3);
-				context.drawImage(this.buffer, Assets.offsetX, Assets.offsetY, 20);
+				this.cornerSet.drawFrame(this.bufferGraphics, 0, 0, this.buffer.getHeight() - this.cornerSet.getHeight(0), 0);
+				this.cornerSet.drawFrame(this.bufferGraphics, 0, 0, this.buffer.getHeight() - this.cornerSet.getWidth(0), 6);
+				this.cornerSet.drawFrame(this.bufferGraphics, 0, this.buffer.getWidth() - this.cornerSet.getWidth(0), this.buffer.getHeight() - this.cornerSet.getHeight(0), 3);
+				context.drawImage(this.buffer, Assets.viewX, Assets.viewY, 20);
 				
-				this.buttonSet.drawFrame(context, 0, Assets.offsetX + 0 + 5, Assets.offsetY + 0 + 5 + (Trig.sine(GameCanvas.getFrameCount() * 30 << 4) * 3 >> 4), frameWidth - 10, frameHeight - 10, 0, 40);
+				this.buttonSet.drawFrame(context, 0, Assets.viewX + 0 + 5, Assets.viewY + 0 + 5 + (Trig.sin(GameCanvas.getFrameCount() * 30 << 4) * 3 >> 4), frameWidth - 10, frameHeight - 10, 0, 40);
 				break;
 			case 1:
-				context.drawImage(this.buffer, Assets.offsetX, Assets.offsetY, 20);
-				Assets.drawText(context, this.letterSet, 'A', 1, this.nameInput.toString(), Assets.offsetX + 0, Assets.offsetY + bottomY, inputWidth, 20, 3);
+				context.drawImage(this.buffer, Assets.viewX, Assets.viewY, 20);
+				Assets.drawText(context, this.letterSet, 'A', 1, this.nameInput.toString(), Assets.viewX + 0, Assets.viewY + bottomY, inputWidth, 20, 3);
 				if (this.nameInput.length() <= 0) {
-					this.buttonSet.drawFrame(context, 2, Assets.offsetX + 0, Assets.offsetY + bottomY, inputWidth, 20, 0, 3);
+					this.buttonSet.drawFrame(context, 2, Assets.viewX + 0, Assets.viewY + bottomY, inputWidth, 20, 0, 3);
 				} else {
-					Assets.drawText(context, this.letterSet, 'A', 1, this.nameInput.toString(), Assets.offsetX + 0, Assets.offsetY + bottomY, inputWidth, 20, 3);
+					Assets.drawText(context, this.letterSet, 'A', 1, this.nameInput.toString(), Assets.viewX + 0, Assets.viewY + bottomY, inputWidth, 20, 3);
 				}
 				// Clamp so the cursor holds the last frame once the sequence has played.
 				if ((x = this.blinkCounter - 1) >= this.headerPanel.size())
 					x = this.headerPanel.size() - 1; 
 				if (x >= 0) {
-					this.headerPanel.drawFrame(context, x, Assets.offsetX + gridLeft + this.cursorColumn * 15, Assets.offsetY + 38 + this.cursorRow * cellHeight, 15, cellHeight, 0, 3);
+					this.headerPanel.drawFrame(context, x, Assets.viewX + gridLeft + this.cursorColumn * 15, Assets.viewY + 38 + this.cursorRow * cellHeight, 15, cellHeight, 0, 3);
 				}
 				break;
 			default:
