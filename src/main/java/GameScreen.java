@@ -4937,7 +4937,7 @@ public final class GameScreen implements Renderable {
 
         Assets.setFont(8);
         // Entry 21 holds the newline-separated dialog titles, indexed by game mode.
-        explainLines = Assets.splitText(Assets.readPak("/explain.pak",21), '\n');
+        explainLines = Assets.splitText(Assets.decodeText(Assets.readPak("/explain.pak",21)), '\n');
 
         // The height grows with the screen. For example, a screen height of 208 gives 92 + 48 =
         // 140.
@@ -5117,7 +5117,7 @@ public final class GameScreen implements Renderable {
 
     private final void loadTalkLines(int areaIndex) {
         // Lines within a pak entry are separated by backquotes.
-        hints = Assets.splitText(Assets.readPak("/talk.pak", 0 + areaIndex), '`');
+        hints = Assets.splitText(Assets.decodeText(Assets.readPak("/talk.pak", 0 + areaIndex)), '`');
     }
 
     /**

@@ -1,0 +1,147 @@
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Test helper: runs the game in MicroEmulator's headless device and plays it by the phone's key
+ * codes. One session per JVM; saved settings go to a file record store under user.home, so a
+ * session in a second JVM (session) sees what the first one saved.
+ */
+final class Phone
+{
+ static final int UP=-1, DOWN=-2, LEFT=-3, RIGHT=-4, SELECT=-5, LEFT_SOFT=-6, RIGHT_SOFT=-7;
+
+ interface Condition
+ {
+  boolean holds() throws Exception;
+ }
+
+ static void start(File home)
+ {
+  System.setProperty("user.home",home.getAbsolutePath());
+  GameCanvas.FRAME_TIME=20;
+  new Thread(new Runnable(){ public void run(){
+   org.microemu.app.Headless.main(new String[]{"--rms","file","--appclassloader","system","GameMIDlet"});
+  }}).start();
+  waitScreen(TitleScreen.class);
+ }
+
+ static Object screen() throws Exception
+ {
+  return field(GameCanvas.class,"scrn");
+ }
+
+ static GameScreen game() throws Exception
+ {
+  return (GameScreen)screen();
+ }
+
+ static void waitUntil(String what, Condition c)
+ {
+  long end=System.currentTimeMillis()+30000;
+  try{
+   while(!c.holds())
+   {
+    assertTrue("timed out waiting for "+what,System.currentTimeMillis()<end);
+    Thread.sleep(5);
+   }
+  }catch(AssertionError e){
+   throw e;
+  }catch(Exception e){
+   throw new AssertionError(what+": "+e);
+  }
+ }
+
+ /**
+  * Waits until the screen is of this class and its uncovering transition has ended.
+  */
+ static void waitScreen(final Class c)
+ {
+  waitUntil(c.getName(),new Condition(){ public boolean holds() throws Exception {
+   return c.isInstance(screen()) && !GameCanvas.isTransitioning();
+  }});
+  frames(2);
+ }
+
+ static void frames(int n)
+ {
+  final int target=GameCanvas.getFrameCount()+n;
+  waitUntil(n+" frames",new Condition(){ public boolean holds(){ return GameCanvas.getFrameCount()>=target; }});
+ }
+
+ static void press(int key)
+ {
+  hold(key,1);
+ }
+
+ /**
+  * Holds a key for this many frames, then lets it go.
+  */
+ static void hold(int key, int n)
+ {
+  GameCanvas.inst.keyPressed(key);
+  frames(n+1);
+  GameCanvas.inst.keyReleased(key);
+  frames(2);
+ }
+
+ static void keys(int... codes)
+ {
+  for(int i=0; i<codes.length; i++)
+   press(codes[i]);
+ }
+
+ static Object field(Class c, String name) throws Exception
+ {
+  Field f=c.getDeclaredField(name);
+  f.setAccessible(true);
+  return f.get(null);
+ }
+
+ static Object call(Object target, String name, Object... args) throws Exception
+ {
+  for(Method m: target.getClass().getDeclaredMethods())
+   if(m.getName().equals(name) && m.getParameterTypes().length==args.length)
+   {
+    m.setAccessible(true);
+    return m.invoke(target,args);
+   }
+  throw new NoSuchMethodException(name);
+ }
+
+ /**
+  * Runs a whole session in a new JVM: each argument is a key code, or a screen class to wait for.
+  */
+ static void session(File home, String... steps) throws Exception
+ {
+  List<String> cmd=new ArrayList<String>();
+  cmd.add(System.getProperty("java.home")+"/bin/java");
+  cmd.add("-Djava.awt.headless=true");
+  cmd.add("-cp");
+  cmd.add(System.getProperty("surefire.test.class.path",System.getProperty("java.class.path")));
+  cmd.add("Phone");
+  cmd.add(home.getAbsolutePath());
+  for(String s: steps)
+   cmd.add(s);
+  Process p=new ProcessBuilder(cmd).inheritIO().start();
+  assertTrue("the first session ended",p.waitFor()==0);
+ }
+
+ public static void main(String[] args) throws Exception
+ {
+  start(new File(args[0]));
+  for(int i=1; i<args.length; i++)
+  {
+   if(Character.isLetter(args[i].charAt(0)))
+    waitScreen(Class.forName(args[i]));
+   else
+    press(Integer.parseInt(args[i]));
+  }
+  waitUntil("the MIDlet to end",new Condition(){ public boolean holds(){ return Assets.quit; }});
+  System.exit(0);
+ }
+}
