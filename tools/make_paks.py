@@ -60,27 +60,27 @@ def main_pak():
     for t, tile in zip(TILES, (85, 1, 47, 14, 62)):
         s[tile] = (24, 12, t)
     for base in (86, 2, 48, 15, 63):
-        s[base] = (44, 6, PLATFORM)
+        s[base] = (44, 8, PLATFORM)
     for world, (inc, n) in enumerate(((87, 3), (3, 3), (49, 5), (16, 3), (67, 3))):
         for b in range(n):
-            s[inc + b] = (32, 6, PLATFORM)
+            s[inc + b] = (32, 8, PLATFORM)
     for buff in (90, 6, 54, 19, 70):
-        s[buff] = s[buff + 1] = (32, 6, PLATFORM)
+        s[buff] = s[buff + 1] = (32, 8, PLATFORM)
     for spikes in (92, 8, 56, 21):
-        s[spikes] = (32, 6, HAZARD)
+        s[spikes] = (32, 8, HAZARD)
     for b in range(3):
         s[64 + b] = (32, 12, HAZARD)
     for hop in (93, 9, 57, 22, 72):
         for b in range(3):
-            s[hop + b] = (32, 6, PLATFORM)
+            s[hop + b] = (32, 8, PLATFORM)
     for ceiling in (96, 12, 60, 25, 75):
         s[ceiling] = (176, 8, HAZARD)
     for i in range(42, 47):
         s[i] = (18, 18, PLATFORM)
     s[149] = s[150] = (32, 8, PLATFORM)
-    s[105] = (32, 6, PLATFORM)
+    s[105] = (32, 8, PLATFORM)
     for i in range(122, 127):
-        s[i] = (32, 6, PLATFORM)
+        s[i] = (32, 8, PLATFORM)
     for i in range(38, 42):
         s[i] = (36, 8, PLATFORM)
     for item in (116, 127, 136, 0, 152, 131, 102, 61, 120, 103, 13, 27, 76, 26):

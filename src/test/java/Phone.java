@@ -57,14 +57,32 @@ final class Phone
  }
 
  /**
-  * Waits until the screen is of this class and its uncovering transition has ended.
+  * Waits until the screen is of this class and the transition that uncovers it has ended.
   */
  static void waitScreen(final Class c)
  {
   waitUntil(c.getName(),new Condition(){ public boolean holds() throws Exception {
-   return c.isInstance(screen()) && !GameCanvas.isTransitioning();
+   return c.isInstance(screen());
   }});
+  settle();
+ }
+
+ /**
+  * Waits for a new screen object, as a stage restart by a whole screen switch makes.
+  */
+ static void waitNewScreen(final Object old)
+ {
+  waitUntil("a new screen",new Condition(){ public boolean holds() throws Exception {
+   return screen()!=old && screen()!=null;
+  }});
+  settle();
+ }
+
+ private static void settle()
+ {
   frames(2);
+  waitUntil("the transition",new Condition(){ public boolean holds(){ return !GameCanvas.isTransitioning(); }});
+  frames(1);
  }
 
  static void frames(int n)

@@ -1,0 +1,189 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runners.MethodSorters;
+
+/**
+ * One story session, in order: world select, the first climbing stage with its talk and
+ * explanation, play, the stage end, the descending stage, pause and lives.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StoryTest
+{
+ static final TemporaryFolder home=new TemporaryFolder();
+
+ @BeforeClass
+ public static void startPhone() throws Exception
+ {
+  home.create();
+  Phone.start(home.getRoot());
+  Phone.press(Phone.SELECT);
+  Phone.waitScreen(OptionsScreen.class);
+ }
+
+ @Test
+ public void test1NewStoryLeadsThroughWorldSelectToFirstClimb() throws Exception
+ {
+  Phone.press(Phone.SELECT);
+  Phone.waitScreen(GameScreen.class);
+  assertEquals("world select",0,GameScreen.difficulty);
+  assertEquals(0,GameScreen.phase);
+  Phone.press(Phone.SELECT);
+  Phone.waitNewScreen(Phone.game());
+  assertEquals("climbing",1,GameScreen.difficulty);
+  assertEquals(0,GameScreen.characterType);
+  assertEquals(0,GameScreen.currentStage);
+  assertEquals("saved as the run to continue",1,GameCanvas.getFlag(6));
+ }
+
+ @Test
+ public void test2TalkThenExplanationPageOnWithSelect() throws Exception
+ {
+  GameScreen game=Phone.game();
+  assertEquals("a world's first climb opens with its talk",4,GameScreen.phase);
+  assertEquals("Line one of talk 0.",game.hints[game.exitCode]);
+  Phone.press(Phone.SELECT);
+  assertEquals(2,game.exitCode);
+  Phone.press(Phone.SELECT);
+  assertEquals("the talk ends in the explanation",3,GameScreen.phase);
+  assertNotNull(game.explainBox);
+  assertNull("the stage's own explanation, no item",game.bonusSprite);
+  while(GameScreen.phase==3)
+   Phone.press(Phone.SELECT);
+  assertEquals("ready",1,GameScreen.phase);
+  Phone.press(Canvas.KEY_NUM0);
+  assertEquals("playing",0,GameScreen.phase);
+ }
+
+ @Test
+ public void test3ClimbChargeJumpLandPickUpAndReachGoal() throws Exception
+ {
+  final GameScreen game=Phone.game();
+  final Sprite player=game.player;
+  assertEquals("walking on the floor",2,player.state[0]);
+  GameCanvas.inst.keyPressed(Phone.SELECT);
+  Phone.frames(6);
+  assertTrue("holding select charges",game.charging && game.charge>0);
+  GameCanvas.inst.keyReleased(Phone.SELECT);
+  Phone.waitUntil("the jump",new Phone.Condition(){ public boolean holds(){ return player.state[0]==3; }});
+  assertTrue("rising",player.vy<0);
+  Phone.waitUntil("a landing",new Phone.Condition(){ public boolean holds(){
+   return player.state[0]==2 && game.contact!=null;
+  }});
+
+  Sprite item=game.shield.copy();
+  item.setPosition(player.fixedX,player.fixedY);
+  Phone.call(game,"addSprite",item);
+  Phone.waitUntil("the pickup",new Phone.Condition(){ public boolean holds(){ return player.state[1]!=0; }});
+  assertEquals(2,player.state[1]);
+  assertEquals(game.bandDrawerD,game.activeHazard);
+
+  game.levelGoal=0;
+  player.setPosition(player.fixedX,(Assets.viewY+10)<<4);
+  Phone.waitUntil("the last row",new Phone.Condition(){ public boolean holds(){ return game.gameOver; }});
+  Sprite top=game.platforms[game.platforms.length-1];
+  assertEquals("the floor closes the stage",game.floorSprite,top);
+  stand(game,top,2);
+  Phone.waitUntil("the stage end",new Phone.Condition(){ public boolean holds(){ return GameScreen.phase==2 && game.paused; }});
+  Phone.press(Phone.SELECT);
+  Phone.waitNewScreen(game);
+  assertEquals("the descent follows",2,GameScreen.difficulty);
+  assertEquals("saved",2,GameCanvas.getFlag(6));
+ }
+
+ @Test
+ public void test4DescentWalkFallCeilingDamageAndStageEnd() throws Exception
+ {
+  final GameScreen game=Phone.game();
+  final Sprite player=game.player;
+  while(GameScreen.phase==3)
+   Phone.press(Phone.SELECT);
+  Phone.press(Canvas.KEY_NUM0);
+  assertEquals(0,GameScreen.phase);
+  GameCanvas.inst.keyPressed(Phone.RIGHT);
+  Phone.frames(3);
+  assertTrue("right walks",player.vx>0 && player.facing==1 && player.state[0]==2);
+  GameCanvas.inst.keyReleased(Phone.RIGHT);
+  Phone.waitUntil("a stop",new Phone.Condition(){ public boolean holds(){ return player.vx==0; }});
+
+  final Sprite below=game.platforms[game.platforms.length-1];
+  player.setPosition(below.fixedX+(4<<4),below.fixedY-(player.height+12<<4));
+  game.contact=null;
+  player.state[0]=4;
+  Phone.waitUntil("a landing below",new Phone.Condition(){ public boolean holds(){ return game.contact==below; }});
+  assertEquals("standing",0,player.state[0]);
+
+  Phone.waitUntil("the ceiling",new Phone.Condition(){ public boolean holds(){ return game.health<10; }});
+  assertEquals("pushed down off the ceiling",4,player.state[0]);
+
+  game.levelGoal=game.currentHp;
+  Phone.waitUntil("the last row",new Phone.Condition(){ public boolean holds(){ return game.gameOver; }});
+  Sprite last=game.platforms[game.platforms.length-1];
+  assertEquals("the floor closes the stage",game.floorSprite,last);
+  stand(game,game.platforms[game.platforms.length-2],0);
+  Phone.waitUntil("the scroll to stop",new Phone.Condition(){ public boolean holds(){ return !game.running; }});
+  stand(game,last,0);
+  Phone.waitUntil("the stage end",new Phone.Condition(){ public boolean holds(){ return GameScreen.phase==2 && game.paused; }});
+  Phone.press(Phone.SELECT);
+  Phone.waitNewScreen(game);
+  assertEquals("the next climb",1,GameScreen.difficulty);
+  assertEquals(1,GameScreen.currentStage);
+ }
+
+ @Test
+ public void test5PauseResumesOrQuits() throws Exception
+ {
+  GameScreen game=Phone.game();
+  while(GameScreen.phase==3)
+   Phone.press(Phone.SELECT);
+  Phone.press(Canvas.KEY_NUM0);
+  GameCanvas.inst.hideNotify();
+  assertEquals("hidden: paused",1,game.mode);
+  int hp=game.currentHp;
+  Phone.press(Phone.RIGHT_SOFT);
+  assertEquals("resumed",0,game.mode);
+  Phone.press(Phone.LEFT_SOFT);
+  assertEquals("the pause menu",2,game.mode);
+  Phone.press(Phone.RIGHT_SOFT);
+  assertEquals(0,game.mode);
+ }
+
+ @Test
+ public void test6FallingOffCostsLifeAndLastOneEndsGame() throws Exception
+ {
+  final GameScreen game=Phone.game();
+  final int lives=GameScreen.lives;
+  game.player.setPosition(game.player.fixedX,(Assets.viewY+Assets.screenHeight+10)<<4);
+  Phone.waitUntil("the restart",new Phone.Condition(){ public boolean holds(){ return GameScreen.lives==lives-1; }});
+  assertEquals("ready again",1,GameScreen.phase);
+  Phone.frames(30);
+  assertTrue("the stage is laid anew",game.active);
+  Phone.press(Canvas.KEY_NUM0);
+
+  GameScreen.lives=0;
+  game.player.setPosition(game.player.fixedX,(Assets.viewY+Assets.screenHeight+10)<<4);
+  Phone.waitUntil("game over",new Phone.Condition(){ public boolean holds(){ return game.mode==3; }});
+  Phone.press(Phone.RIGHT_SOFT);
+  Phone.waitScreen(OptionsScreen.class);
+  assertEquals("the run starts over",0,GameCanvas.getFlag(5));
+  assertEquals(4,GameCanvas.getFlag(7));
+ }
+
+ /**
+  * Puts the player on a platform, standing (state 0) or walking (state 2).
+  */
+ private static void stand(GameScreen game, Sprite platform, int state)
+ {
+  game.player.setPosition(platform.fixedX+(8<<4),platform.fixedY-(game.player.height-1<<4));
+  game.contact=platform;
+  game.player.state[0]=state;
+ }
+}
