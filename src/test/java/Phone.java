@@ -78,11 +78,17 @@ final class Phone
   settle();
  }
 
- private static void settle()
+ /**
+  * Waits until no transition has run for a few frames.
+  */
+ static void settle()
  {
-  frames(2);
-  waitUntil("the transition",new Condition(){ public boolean holds(){ return !GameCanvas.isTransitioning(); }});
-  frames(1);
+  do
+  {
+   frames(2);
+   waitUntil("the transition",new Condition(){ public boolean holds(){ return !GameCanvas.isTransitioning(); }});
+   frames(3);
+  }while(GameCanvas.isTransitioning());
  }
 
  static void frames(int n)
@@ -132,7 +138,8 @@ final class Phone
  }
 
  /**
-  * Runs a whole session in a new JVM: each argument is a key code, or a screen class to wait for.
+  * Runs a whole session in a new JVM: each argument is a key code, a screen class to wait for, or
+  * "new" to wait for a new screen object.
   */
  static void session(File home, String... steps) throws Exception
  {
@@ -154,7 +161,9 @@ final class Phone
   start(new File(args[0]));
   for(int i=1; i<args.length; i++)
   {
-   if(Character.isLetter(args[i].charAt(0)))
+   if(args[i].equals("new"))
+    waitNewScreen(screen());
+   else if(Character.isLetter(args[i].charAt(0)))
     waitScreen(Class.forName(args[i]));
    else
     press(Integer.parseInt(args[i]));

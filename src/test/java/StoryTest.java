@@ -64,7 +64,45 @@ public class StoryTest
  }
 
  @Test
- public void test3ClimbChargeJumpLandPickUpAndReachGoal() throws Exception
+ public void test3WeightedPicksOfPlatformsAndItems() throws Exception
+ {
+  GameScreen game=Phone.game();
+  byte[] weights=game.actionWeights, items=game.tileData;
+  try{
+   game.actionWeights=new byte[]{100,0,0,0,0,0};
+   Sprite s=(Sprite)Phone.call(game,"chooseAction");
+   assertEquals("slot 0: a still base platform",0,s.type);
+   assertEquals(0,s.state[0]);
+   game.actionWeights=new byte[]{0,100,0,0,0,0};
+   assertEquals("slot 1: a base platform that bobs",1,((Sprite)Phone.call(game,"chooseAction")).state[0]);
+   game.actionWeights=new byte[]{0,0,0,100,0,0};
+   assertEquals("slot 3: a conveyor",3,((Sprite)Phone.call(game,"chooseAction")).type);
+   game.actionWeights=new byte[]{0,0,0,0,100,0};
+   assertEquals("slot 4: a spring",4,((Sprite)Phone.call(game,"chooseAction")).type);
+   game.actionWeights=new byte[]{0,0,0,0,0,100};
+   assertEquals("slot 5 in the first world: a breaking platform",9,((Sprite)Phone.call(game,"chooseAction")).type);
+   game.actionWeights=new byte[]{0,0,0,0,0,50};
+   boolean unmatched=false;
+   for(int i=0; i<50; i++)
+    unmatched|=Phone.call(game,"chooseAction")==null;
+   assertTrue("weights under 100 leave high rolls unmatched",unmatched);
+
+   Sprite host=game.basePlatform.copy();
+   int before=game.coins.length;
+   game.tileData=new byte[]{100,0,0,0,100,0,0,0,0,0,0,0};
+   Phone.call(game,"spawnRandomItem",host);
+   assertEquals("kind 4 drops the shield",3,game.coins[game.coins.length-1].type);
+   game.tileData=new byte[]{0,0,0,0,100,0,0,0,0,0,0,0};
+   Phone.call(game,"spawnRandomItem",host);
+   assertEquals("a drop chance of 0 drops nothing",before+1,game.coins.length);
+  }finally{
+   game.actionWeights=weights;
+   game.tileData=items;
+  }
+ }
+
+ @Test
+ public void test4ClimbChargeJumpLandPickUpAndReachGoal() throws Exception
  {
   final GameScreen game=Phone.game();
   final Sprite player=game.player;
@@ -100,7 +138,7 @@ public class StoryTest
  }
 
  @Test
- public void test4DescentWalkFallCeilingDamageAndStageEnd() throws Exception
+ public void test5DescentWalkFallCeilingDamageAndStageEnd() throws Exception
  {
   final GameScreen game=Phone.game();
   final Sprite player=game.player;
@@ -139,7 +177,7 @@ public class StoryTest
  }
 
  @Test
- public void test5PauseResumesOrQuits() throws Exception
+ public void test6PauseResumesOrQuits() throws Exception
  {
   GameScreen game=Phone.game();
   while(GameScreen.phase==3)
@@ -157,14 +195,14 @@ public class StoryTest
  }
 
  @Test
- public void test6FallingOffCostsLifeAndLastOneEndsGame() throws Exception
+ public void test7FallingOffCostsLifeAndLastOneEndsGame() throws Exception
  {
   final GameScreen game=Phone.game();
   final int lives=GameScreen.lives;
   game.player.setPosition(game.player.fixedX,(Assets.viewY+Assets.screenHeight+10)<<4);
   Phone.waitUntil("the restart",new Phone.Condition(){ public boolean holds(){ return GameScreen.lives==lives-1; }});
   assertEquals("ready again",1,GameScreen.phase);
-  Phone.frames(30);
+  Phone.settle();
   assertTrue("the stage is laid anew",game.active);
   Phone.press(Canvas.KEY_NUM0);
 
