@@ -94,7 +94,7 @@ final class Phone
  static void frames(int n)
  {
   final int target=GameCanvas.getFrameCount()+n;
-  waitUntil(n+" frames",new Condition(){ public boolean holds(){ return GameCanvas.getFrameCount()>=target; }});
+  waitUntil(n+" frames",new Condition(){ public boolean holds(){ return GameCanvas.getFrameCount()>=target || Assets.quit; }});
  }
 
  static void press(int key)
@@ -153,10 +153,22 @@ final class Phone
   for(String s: steps)
    cmd.add(s);
   Process p=new ProcessBuilder(cmd).inheritIO().start();
-  assertTrue("the first session ended",p.waitFor()==0);
+  boolean ended=p.waitFor(120,java.util.concurrent.TimeUnit.SECONDS);
+  p.destroyForcibly();
+  assertTrue("the first session ended",ended && p.exitValue()==0);
  }
 
- public static void main(String[] args) throws Exception
+ public static void main(String[] args)
+ {
+  try{
+   play(args);
+  }catch(Throwable e){
+   e.printStackTrace();
+   System.exit(1);
+  }
+ }
+
+ private static void play(String[] args) throws Exception
  {
   start(new File(args[0]));
   for(int i=1; i<args.length; i++)
