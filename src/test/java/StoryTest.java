@@ -174,6 +174,9 @@ public class StoryTest
   Phone.waitNewScreen(game);
   assertEquals("the next climb",1,GameScreen.difficulty);
   assertEquals(1,GameScreen.currentStage);
+  GameScreen next=Phone.game();
+  assertEquals("it brings a new item, explained first",3,GameScreen.phase);
+  assertEquals(next.shield,next.bonusSprite);
  }
 
  @Test
