@@ -1,11 +1,12 @@
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
 
 /**
@@ -15,19 +16,16 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ContinueTest
 {
- static final TemporaryFolder home=new TemporaryFolder();
  static final int N3=Canvas.KEY_NUM3, N6=Canvas.KEY_NUM6, N7=Canvas.KEY_NUM7, N8=Canvas.KEY_NUM8;
 
  @BeforeClass
  public static void playFirstSessionThenRestart() throws Exception
  {
-  home.create();
+  File home=Phone.newHome();
   String[] keys={"-5","OptionsScreen","-2","-2","-2","-2","-2","-2","-5","-1","-1","-1","-1","-1","-1","-5",
    "GameScreen",""+N7,""+N6,""+N8,""+N6,""+N3,""+N6,"-4","-5","new","-6","-6","OptionsScreen","-1","-5","Score","-5"};
-  Phone.session(home.getRoot(),keys);
-  Phone.start(home.getRoot());
-  Phone.press(Phone.SELECT);
-  Phone.waitScreen(OptionsScreen.class);
+  Phone.session(home,keys);
+  Phone.startAtMenu(home);
  }
 
  @Test

@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
 
 /**
@@ -18,15 +17,10 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EndlessTest
 {
- static final TemporaryFolder home=new TemporaryFolder();
-
  @BeforeClass
  public static void startPhone() throws Exception
  {
-  home.create();
-  Phone.start(home.getRoot());
-  Phone.press(Phone.SELECT);
-  Phone.waitScreen(OptionsScreen.class);
+  Phone.startAtMenu(Phone.newHome());
  }
 
  /**

@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
 
 /**
@@ -20,13 +19,10 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest
 {
- static final TemporaryFolder home=new TemporaryFolder();
-
  @BeforeClass
  public static void startPhone() throws Exception
  {
-  home.create();
-  Phone.start(home.getRoot());
+  Phone.start(Phone.newHome());
  }
 
  @Test

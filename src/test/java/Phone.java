@@ -30,6 +30,21 @@ final class Phone
   waitScreen(TitleScreen.class);
  }
 
+ static File newHome() throws Exception
+ {
+  return java.nio.file.Files.createTempDirectory("phone").toFile();
+ }
+
+ /**
+  * Starts a session and goes from the title to the main menu.
+  */
+ static void startAtMenu(File home)
+ {
+  start(home);
+  press(SELECT);
+  waitScreen(OptionsScreen.class);
+ }
+
  static Object screen() throws Exception
  {
   return field(GameCanvas.class,"scrn");
