@@ -555,7 +555,7 @@ private static void set_clip(Graphics g){
  public static FrameSet boder;
 
  /**
-  * Images must be fetched between loadPak and closePak.
+  * Images must be fetched between openPack and closePack.
   */
  public static void loadResources()
  {

@@ -660,7 +660,7 @@ public final class GameScreen implements Renderable {
             // random start phase so the coins do not animate in step
             (this.coinSprites[i]).counters[0] = Assets.random(0, 6);
         }
-        // Each coin keeps its y, including the backdrop offset, in values[1], and placement reads
+        // Each coin keeps its y, including the backdrop offset, in state[1], and placement reads
         // it back so the two stay equal.
         this.coinSprites[0].state[1] = 91 + this.yOffset;
         this.coinSprites[1].state[1] = 98 + this.yOffset;
@@ -1669,7 +1669,7 @@ public final class GameScreen implements Renderable {
 				Sprite action = null;
 				switch (index) {
 				case 0:
-					// Slots 0..2 use the same template and differ only in values[0].
+					// Slots 0..2 use the same template and differ only in state[0].
 					action = basePlatform.copy();
 					action.state[0] = 0;
 					break;
@@ -2318,7 +2318,7 @@ public final class GameScreen implements Renderable {
                     this.bonusSprite = null;
                     this.explainBox = null;
                     this.explainLines = null;
-                    // References are cleared before releaseResources so the explanation assets can
+                    // References are cleared before destroyResources so the explanation assets can
                     // be freed.
                     GameCanvas.destroyResources();
                     phase = 1;
@@ -2573,7 +2573,7 @@ public final class GameScreen implements Renderable {
 				bird.moveBy(0, 32);
 			}
 
-			// The bird bobs between originY+35 and originY+55 (plus yOffset), moving 2 px per tick
+			// The bird bobs between viewY+35 and viewY+55 (plus yOffset), moving 2 px per tick
 			// (32 in 1/16 units).
 			if (bird.y < Assets.viewY + 35 + yOffset) {
 				bird.state[0] = 1;
@@ -2587,7 +2587,7 @@ public final class GameScreen implements Renderable {
 
 		if (characterType == 1 && dart.state[0] == 0) {
 			// The dart waits 5 ticks on the ground, then launches at -80 with gravity of 32 per
-			// tick until it lands back at originY+81.
+			// tick until it lands back at viewY+81.
 			if (dart.counters[0] == 5) {
 				dart.counters[0] = 0;
 				dart.vy = -80;
@@ -3430,7 +3430,7 @@ public final class GameScreen implements Renderable {
                     }
                 }
             }
-            // If both directions are held, this block runs second, so its velX and facing win.
+            // If both directions are held, this block runs second, so its vx and facing win.
             if ((player.state[1] != 6 && GameCanvas.isHeld(32832))
                     || (player.state[1] == 6 && GameCanvas.isHeld(16400))) {
                 switch (player.state[1]) {
@@ -3534,8 +3534,8 @@ public final class GameScreen implements Renderable {
                 // This branch relies on contact still being the type 5 platform set on entry to
                 // state 1. It is the only contact kept by the walk-off check below.
                 if (player.y <= Assets.viewY + (Assets.screenHeight >> 2) || !running) {
-                    // Only kind 16 launches the player into state 5, with restY set to maxFall as
-                    // the fall speed. Any other kind sets restY to 0.
+                    // Only frame 16 of the launcher launches the player into state 5, with restY set to maxFall as
+                    // the fall speed. Any other frame sets restY to 0.
                     if (contact.frame == 16) {
                         currentScore += 10;
                         distance += 10;
@@ -4215,7 +4215,7 @@ public final class GameScreen implements Renderable {
                 Assets.vibrate(1500);
             }
         }
-        // Six frames after deactivation the player hops upward. A bounceStep of 31 gives a velY of
+        // Six frames after deactivation the player hops upward. A bounceStep of 31 gives a vy of
         // -248.
         if (!active && player.counters[0] == 6) {
              player.setAction(2);
@@ -5016,7 +5016,7 @@ public final class GameScreen implements Renderable {
     }
 
     /**
-     * Images are loaded while the pak is open and must not be loaded after closePak. The talk
+     * Images are loaded while the pak is open and must not be loaded after closePack. The talk
      * lines are read separately by path.
      */
     private final void initWordPanels() {
