@@ -4,7 +4,7 @@
  */
 public final class Trig
 {
- public static final int TURN=360<<4;
+ private static final int TURN=360<<4;
 
  /**
   * Degrees, brought into 0..360 (360 itself stays a whole turn), as angle units.
