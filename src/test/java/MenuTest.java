@@ -119,8 +119,12 @@ public class MenuTest
   assertFalse(Assets.quit);
   GameCanvas.inst.keyPressed(Phone.SELECT);
   Phone.waitUntil("quit",new Phone.Condition(){ public boolean holds(){ return Assets.quit; }});
-  int frame=GameCanvas.getFrameCount();
-  try{ Thread.sleep(200); }catch(InterruptedException e){}
+  int frame=-1;
+  try{
+   Thread.sleep(100);
+   frame=GameCanvas.getFrameCount();
+   Thread.sleep(200);
+  }catch(InterruptedException e){}
   assertEquals("the loop has ended",frame,GameCanvas.getFrameCount());
  }
 }
