@@ -625,7 +625,8 @@ private static void set_clip(Graphics g){
  }
 
  /**
-  * On the first run there is no record, so defaults are written to create one.
+  * On the first run there is no record, so defaults are written to create one. A record cut short
+  * is replaced the same way.
   */
  private static void loadOrReset()
  {
@@ -688,7 +689,7 @@ private static void set_clip(Graphics g){
  }
 
  /**
-  * Returns false only when no record exists.
+  * Returns false when no record exists or it ends before the layout does.
   */
  private static boolean loadSettings()
  {
@@ -714,7 +715,7 @@ private static void set_clip(Graphics g){
 
 
    ds.close();
-  }catch(IOException e){}
+  }catch(IOException e){return false;}
 
   return true;
  }
@@ -845,7 +846,7 @@ public static int getStat(int index)
  /**
   * A press and a release inside one frame both show up for that frame.
   */
- public final void keyPressed(int key_code)
+ public final synchronized void keyPressed(int key_code)
  {
   int mask=keyToMask(key_code);
 
@@ -853,7 +854,7 @@ public static int getStat(int index)
   heldKeys|=mask;
  }
 
- public final void keyReleased(int key_code)
+ public final synchronized void keyReleased(int key_code)
  {
   int mask=keyToMask(key_code);
 
@@ -866,7 +867,7 @@ public static int getStat(int index)
  /**
   * The pointer is treated as one more key bit.
   */
- public final void pointerPressed(int orig_x, int orig_y)
+ public final synchronized void pointerPressed(int orig_x, int orig_y)
  {
   pressedKeys|=fpMOUSEBUTTON;
   heldKeys|=fpMOUSEBUTTON;
@@ -876,7 +877,7 @@ public static int getStat(int index)
   pointerY=orig_y;
  }
 
- public final void pointerReleased(int orig_x, int orig_y)
+ public final synchronized void pointerReleased(int orig_x, int orig_y)
  {
   releasedKeys|=fpMOUSEBUTTON;
   heldKeys&=~fpMOUSEBUTTON;
@@ -901,9 +902,10 @@ public static int getStat(int index)
  private static int fHeld=0, fReleased=0;
  /**
   * Takes one snapshot per frame, so every check during an update sees the same state. Pressed and
-  * released are cleared here; held is kept.
+  * released are cleared here; held is kept. The key and pointer handlers share its lock, so no
+  * event lands between the copy and the clear.
   */
- private static final void captureFrameInput()
+ private final synchronized void captureFrameInput()
  {
 
   fPressed=pressedKeys;

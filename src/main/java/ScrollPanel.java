@@ -49,8 +49,8 @@ public final class ScrollPanel
 
  /**
   * '|' forces a break. Otherwise the break goes before the character that would overflow, even
-  * inside a word. Text is measured with the font Assets currently has set. Empty text gives one
-  * empty line.
+  * inside a word; a character wider than the line still gets a line of its own. Text is measured
+  * with the font Assets currently has set. Empty text gives one empty line.
   */
  public final void setText(String t)
  {
@@ -72,7 +72,7 @@ public final class ScrollPanel
    else
    {
     int s_width=0;
-    if((s_width=Assets.textWidth(t.substring(lineStart,m+1)))>textWidth)
+    if(m>lineStart && (s_width=Assets.textWidth(t.substring(lineStart,m+1)))>textWidth)
     {
      lines_vect.addElement(t.substring(lineStart,m));
      lineStart=m;

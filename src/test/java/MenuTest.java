@@ -14,7 +14,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * One session, in order: title, main menu, settings, the high-score tables from the menu, exit.
+ * One session, in order: title (over a settings record cut short), main menu, settings, the
+ * high-score tables from the menu, exit.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest
@@ -28,6 +29,7 @@ public class MenuTest
  @Test
  public void test1TitleKeyLeadsToMainMenu()
  {
+  Assets.writeRecord(new byte[19*4]);
   Phone.press(Phone.SELECT);
   Phone.waitScreen(OptionsScreen.class);
  }
@@ -59,7 +61,7 @@ public class MenuTest
  }
 
  @Test
- public void test3FirstRunWritesDefaultsAndVibrationToggles() throws Exception
+ public void test3CutRecordGivesWayToDefaultsAndVibrationToggles() throws Exception
  {
   DataInputStream record=new DataInputStream(new ByteArrayInputStream(Assets.readRecord()));
   assertEquals("one run counted",1,record.readInt());
@@ -80,7 +82,7 @@ public class MenuTest
   Phone.keys(Phone.UP,Phone.UP,Phone.UP,Phone.UP,Phone.UP,Phone.UP);
  }
 
- @Test
+ @Test(timeout=10000)
  public void test4ScrollPanelBreaksLines()
  {
   Assets.setFont(8);
@@ -95,6 +97,8 @@ public class MenuTest
   panel.setText("");
   assertEquals("empty text is one line",1,panel.visibleCount);
   assertFalse(panel.scrollable);
+  panel.setText("MM");
+  assertEquals("no room left by the empty text: a character a line",8+Assets.textWidth("M"),panel.width);
  }
 
  @Test
