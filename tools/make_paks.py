@@ -61,7 +61,7 @@ def main_pak():
         s[tile] = (24, 12, t)
     for base in (86, 2, 48, 15, 63):
         s[base] = (44, 8, PLATFORM)
-    for world, (inc, n) in enumerate(((87, 3), (3, 3), (49, 5), (16, 3), (67, 3))):
+    for inc, n in ((87, 3), (3, 3), (49, 5), (16, 3), (67, 3)):
         for b in range(n):
             s[inc + b] = (32, 8, PLATFORM)
     for buff in (90, 6, 54, 19, 70):
@@ -88,7 +88,7 @@ def main_pak():
     for i in list(range(142, 147)) + list(range(98, 102)):
         s[i] = (4, 4, EFFECT)
     entries = images(176, s)
-    for world, index in enumerate((175, 171, 173, 172, 174)):
+    for index in (175, 171, 173, 172, 174):
         entries[index] = tile_map()
     return entries
 

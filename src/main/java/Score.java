@@ -37,7 +37,8 @@ public final class Score implements Renderable
  {
   GameCanvas.fillBackground(g,0x000000);
   Assets.setFont(0);
-  Assets.drawText(g,"SCORE",0xFFFFFFFF,0,Assets.viewX,Assets.viewY,Assets.viewWidth,Assets.viewHeight>>1,0,33);
+  Assets.drawText(g,"SCORE",0xFFFFFFFF,0,Assets.viewX,Assets.viewY,Assets.viewWidth,Assets.viewHeight>>1,0,
+   Graphics.BOTTOM|Graphics.HCENTER);
   Assets.drawText(g,String.valueOf(total),0xFFFFFF00,0,Assets.viewX,Assets.viewY+(Assets.viewHeight>>1),
    Assets.viewWidth,Assets.fontHeight,0,Graphics.HCENTER);
  }

@@ -114,16 +114,8 @@ final class Phone
 
  static void press(int key)
  {
-  hold(key,1);
- }
-
- /**
-  * Holds a key for this many frames, then lets it go.
-  */
- static void hold(int key, int n)
- {
   GameCanvas.inst.keyPressed(key);
-  frames(n+1);
+  frames(2);
   GameCanvas.inst.keyReleased(key);
   frames(2);
  }
