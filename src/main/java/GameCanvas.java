@@ -72,9 +72,9 @@ public final class GameCanvas extends Canvas implements Renderable, Runnable
    footPrint=Assets.loadImage("/footprint.png");
    loadOrReset();
    setStat(NUMRUNS, getStat(NUMRUNS)+1);
-   // Forces the colour flag to 0 or 1. For example, 5 becomes 19, clamps to 15 and ends as 1; -3
+   // Forces the vibration flag to 0 or 1. For example, 5 becomes 19, clamps to 15 and ends as 1; -3
    // becomes 11, clamps to 14 and ends as 0.
-   setFlag(FLAG_COLOR, clamp(14+getFlag(FLAG_COLOR), 14,15)-14);
+   setFlag(FLAG_VIBRATION, clamp(14+getFlag(FLAG_VIBRATION), 14,15)-14);
    saveSettings();
 
    first=false;
@@ -257,7 +257,7 @@ public final class GameCanvas extends Canvas implements Renderable, Runnable
   Display.getDisplay(Assets.midlet).setCurrent(this);
   setFullScreenMode(true);
   sizeChanged(getWidth(), getHeight());
-  long lastTimeNS=System.currentTimeMillis();
+  long lastTime_ms=System.currentTimeMillis();
   try{
    while(!Assets.quit)
    {
@@ -304,16 +304,16 @@ public final class GameCanvas extends Canvas implements Renderable, Runnable
 
 
     long currentTime_ms=System.currentTimeMillis();
-    long dt_t2=currentTime_ms-lastTimeNS;
+    long dt_ms=currentTime_ms-lastTime_ms;
 
     // Sleeps at least 1 ms even when the frame overran, so other threads still get to run. The
     // times here are milliseconds.
-    if(dt_t2<Assets.FRAME_TIME)
-     Thread.sleep(Assets.FRAME_TIME-dt_t2);
+    if(dt_ms<Assets.FRAME_TIME)
+     Thread.sleep(Assets.FRAME_TIME-dt_ms);
     else
      Thread.sleep(1);
 
-    lastTimeNS=System.currentTimeMillis();
+    lastTime_ms=System.currentTimeMillis();
    }
   }catch(Exception e){}
  }
@@ -345,7 +345,7 @@ public final class GameCanvas extends Canvas implements Renderable, Runnable
  }
  public final void run()
  {
-  long lastTimeNS=System.currentTimeMillis();
+  long lastTime_ms=System.currentTimeMillis();
   while(showLoad)
   {
   numLines+=Math.min(line,Math.max(1,((Assets.lineNums- numLines)>>2)));
@@ -354,15 +354,15 @@ public final class GameCanvas extends Canvas implements Renderable, Runnable
    serviceRepaints();
    try{
     long currentTime_ms=System.currentTimeMillis();
-    long dt_t2=currentTime_ms-lastTimeNS;
+    long dt_ms=currentTime_ms-lastTime_ms;
 
-    if(dt_t2<Assets.FRAME_TIME)
-     Thread.sleep(Assets.FRAME_TIME-dt_t2);
+    if(dt_ms<Assets.FRAME_TIME)
+     Thread.sleep(Assets.FRAME_TIME-dt_ms);
     else
      Thread.sleep(1);
    }catch(InterruptedException e){ }
 
-   lastTimeNS=System.currentTimeMillis();
+   lastTime_ms=System.currentTimeMillis();
   }
  }
 
@@ -662,29 +662,29 @@ private static void set_clip(Graphics g){
 
 
   setFlag(7,4);
-  setStat(P1HUMAN_CLR1,100);
-  setStat(P1HUMAN_CLR2,50);
-  setStat(P1HUMAN_CLR3,20);
-  setStat(P1HUMAN_CLR4,10);
-  setStat(P1HUMAN_CLR5,5);
-  setStat(P2HUMAN_CLR1,100);
-  setStat(P2HUMAN_CLR2,50);
-  setStat(P2HUMAN_CLR3,20);
-  setStat(P2HUMAN_CLR4,10);
-  setStat(P2HUMAN_CLR5,5);
+  setStat(CLIMB_SCORE1,100);
+  setStat(CLIMB_SCORE2,50);
+  setStat(CLIMB_SCORE3,20);
+  setStat(CLIMB_SCORE4,10);
+  setStat(CLIMB_SCORE5,5);
+  setStat(DESCENT_SCORE1,100);
+  setStat(DESCENT_SCORE2,50);
+  setStat(DESCENT_SCORE3,20);
+  setStat(DESCENT_SCORE4,10);
+  setStat(DESCENT_SCORE5,5);
 
     setFlag(0,2);
-   setFlag(FLAG_COLOR,1);
-  setLabel(LABEL_CLR1,"A");
-  setLabel(LABEL_CLR2,"B");
-  setLabel(LABEL_CLR3,"C");
-  setLabel(LABEL_CLR4,"D");
-  setLabel(LABEL_CLR5,"E");
-  setLabel(LABEL_CLR6,"A");
-  setLabel(LABEL_CLR7,"B");
-  setLabel(LABEL_CLR8,"C");
-  setLabel(LABEL_CLR9,"D");
-  setLabel(LABEL_CLR10,"E");
+   setFlag(FLAG_VIBRATION,1);
+  setLabel(CLIMB_NAME1,"A");
+  setLabel(CLIMB_NAME2,"B");
+  setLabel(CLIMB_NAME3,"C");
+  setLabel(CLIMB_NAME4,"D");
+  setLabel(CLIMB_NAME5,"E");
+  setLabel(DESCENT_NAME1,"A");
+  setLabel(DESCENT_NAME2,"B");
+  setLabel(DESCENT_NAME3,"C");
+  setLabel(DESCENT_NAME4,"D");
+  setLabel(DESCENT_NAME5,"E");
 
  }
 
@@ -751,7 +751,7 @@ private static void set_clip(Graphics g){
   * Stat indexes 1, 2 and 13 to 18 have no names here.
   */
  public final static int NUMRUNS=0,
- P1HUMAN_CLR1=3,P1HUMAN_CLR2=4,P1HUMAN_CLR3=5,P1HUMAN_CLR4=6,P1HUMAN_CLR5=7,P2HUMAN_CLR1=8,P2HUMAN_CLR2=9,P2HUMAN_CLR3=10,P2HUMAN_CLR4=11,P2HUMAN_CLR5=12;
+ CLIMB_SCORE1=3,CLIMB_SCORE2=4,CLIMB_SCORE3=5,CLIMB_SCORE4=6,CLIMB_SCORE5=7,DESCENT_SCORE1=8,DESCENT_SCORE2=9,DESCENT_SCORE3=10,DESCENT_SCORE4=11,DESCENT_SCORE5=12;
 
 
 public static int getStat(int index)
@@ -765,7 +765,7 @@ public static int getStat(int index)
  }
 
 
- final static int FLAG_COLOR=1;
+ final static int FLAG_VIBRATION=1;
 
 
   public static byte getFlag(int index)
@@ -782,9 +782,9 @@ public static int getStat(int index)
   }
 
 
-   final static int LABEL_CLR1=0, LABEL_CLR2=1, LABEL_CLR3=2, LABEL_CLR4=3, LABEL_CLR5=4,LABEL_CLR6=5, LABEL_CLR7=6,
-   LABEL_CLR8=7, LABEL_CLR9=8,
-   LABEL_CLR10=9;
+   final static int CLIMB_NAME1=0, CLIMB_NAME2=1, CLIMB_NAME3=2, CLIMB_NAME4=3, CLIMB_NAME5=4,DESCENT_NAME1=5, DESCENT_NAME2=6,
+   DESCENT_NAME3=7, DESCENT_NAME4=8,
+   DESCENT_NAME5=9;
 
 
     public static String getLabel(int index)
