@@ -578,38 +578,38 @@ private static void set_clip(Graphics g){
   * Corners 0 and 2 are drawn before the panel so the panel paints over them; corners 1 and 3 are
   * drawn after so they sit on top. The heading strip is heightSp high, above Y.
   */
- public static void drawDialog(Graphics g,int X,int Y,ScrollPanel map,int heightSp,int fnID)
+ public static void drawDialog(Graphics g,int X,int Y,ScrollPanel panel,int heightSp,int fnID)
  {
-  boder.drawFrame(g,0,X+map.width-18,Y-7-heightSp,0);
-  boder.drawFrame(g,2,X-24,Y+map.height-24,0);
+  boder.drawFrame(g,0,X+panel.width-18,Y-7-heightSp,0);
+  boder.drawFrame(g,2,X-24,Y+panel.height-24,0);
   Assets.setFont(fnID);
-  map.drawPanel(g,X,Y);
+  panel.drawPanel(g,X,Y);
 
   g.setColor(0xBBA16A);
-  g.fillRect(X,Y-heightSp,map.width,heightSp);
+  g.fillRect(X,Y-heightSp,panel.width,heightSp);
 
   boder.drawFrame(g,1,X-4,Y-4-heightSp,0);
-  boder.drawFrame(g,3,X+map.width-1,Y+map.height-1,0);
+  boder.drawFrame(g,3,X+panel.width-1,Y+panel.height-1,0);
 
-  Assets.fillRect(g,X+1,Y-4-heightSp,map.width-19,1,0xFF2B1501);
-  Assets.fillRect(g,X+1,Y-3-heightSp,map.width-19,1,0xFF70572A);
-  Assets.fillRect(g,X+1,Y-2-heightSp,map.width-19,1,0xFF2B1501);
-  Assets.fillRect(g,X+1,Y-1-heightSp,map.width-19,1,0xFFD4C096);
+  Assets.fillRect(g,X+1,Y-4-heightSp,panel.width-19,1,0xFF2B1501);
+  Assets.fillRect(g,X+1,Y-3-heightSp,panel.width-19,1,0xFF70572A);
+  Assets.fillRect(g,X+1,Y-2-heightSp,panel.width-19,1,0xFF2B1501);
+  Assets.fillRect(g,X+1,Y-1-heightSp,panel.width-19,1,0xFFD4C096);
 
-  Assets.fillRect(g,X-4,Y+1-heightSp,1,map.height-25+heightSp,0xFF2B1501);
-  Assets.fillRect(g,X-3,Y+1-heightSp,1,map.height-25+heightSp,0xFF70572A);
-  Assets.fillRect(g,X-2,Y+1-heightSp,1,map.height-25+heightSp,0xFF2B1501);
-  Assets.fillRect(g,X-1,Y+1-heightSp,1,map.height-25+heightSp,0xFFD4C096);
+  Assets.fillRect(g,X-4,Y+1-heightSp,1,panel.height-25+heightSp,0xFF2B1501);
+  Assets.fillRect(g,X-3,Y+1-heightSp,1,panel.height-25+heightSp,0xFF70572A);
+  Assets.fillRect(g,X-2,Y+1-heightSp,1,panel.height-25+heightSp,0xFF2B1501);
+  Assets.fillRect(g,X-1,Y+1-heightSp,1,panel.height-25+heightSp,0xFFD4C096);
 
-  Assets.fillRect(g,X+map.width,Y+24-heightSp,1,map.height-25+heightSp,0xFF70572A);
-  Assets.fillRect(g,X+map.width+1,Y+24-heightSp,1,map.height-25+heightSp,0xFF2B1501);
-  Assets.fillRect(g,X+map.width+2,Y+24-heightSp,1,map.height-25+heightSp,0xFF70572A);
-  Assets.fillRect(g,X+map.width+3,Y+24-heightSp,1,map.height-25+heightSp,0xFF2B1501);
+  Assets.fillRect(g,X+panel.width,Y+24-heightSp,1,panel.height-25+heightSp,0xFF70572A);
+  Assets.fillRect(g,X+panel.width+1,Y+24-heightSp,1,panel.height-25+heightSp,0xFF2B1501);
+  Assets.fillRect(g,X+panel.width+2,Y+24-heightSp,1,panel.height-25+heightSp,0xFF70572A);
+  Assets.fillRect(g,X+panel.width+3,Y+24-heightSp,1,panel.height-25+heightSp,0xFF2B1501);
 
-  Assets.fillRect(g,X+18,Y+map.height,map.width-19,1,0xFF70572A);
-  Assets.fillRect(g,X+18,Y+map.height+1,map.width-19,1,0xFF2B1501);
-  Assets.fillRect(g,X+18,Y+map.height+2,map.width-19,1,0xFF70572A);
-  Assets.fillRect(g,X+18,Y+map.height+3,map.width-19,1,0xFF2B1501);
+  Assets.fillRect(g,X+18,Y+panel.height,panel.width-19,1,0xFF70572A);
+  Assets.fillRect(g,X+18,Y+panel.height+1,panel.width-19,1,0xFF2B1501);
+  Assets.fillRect(g,X+18,Y+panel.height+2,panel.width-19,1,0xFF70572A);
+  Assets.fillRect(g,X+18,Y+panel.height+3,panel.width-19,1,0xFF2B1501);
  }
 
 

@@ -16,8 +16,8 @@ public final class ScrollPanel
   scrollBarColor=0xFF2B1501, scrollThumbColor=0xFFD4C096;
  public boolean scrollable;
  private int layoutFlags;
- public int width, height, fontId, textWidth;
- public int textStyle, colorId, alignment=0, verticalAlign=4;
+ public int width, height, textColor, textWidth;
+ public int fillColor, shadowColor, textStyle=0, textAnchor=4;
  private int holdFrames=0,
   scrollOffset, scrollMode;
  public int lineHeight;
@@ -27,18 +27,18 @@ public final class ScrollPanel
  public int visibleCount;
 
  /**
-  * fillColor is the panel background, stored in textStyle. In layout_flags, a low nibble of 1
+  * fill_color is the panel background. In layout_flags, a low nibble of 1
   * shrinks the width and a high nibble of 1 fits the height.
   */
- public ScrollPanel(int scroll_mode, int Width, int Height, int txtFontId, int txtColor, int fillColor,
+ public ScrollPanel(int scroll_mode, int Width, int Height, int txtColor, int shadow_color, int fill_color,
  int layout_flags)
  {
   scrollMode=scroll_mode;
   width=Width;
   height=Height;
-  fontId=txtFontId;
-  colorId=txtColor;
-  textStyle=fillColor;
+  textColor=txtColor;
+  shadowColor=shadow_color;
+  fillColor=fill_color;
   layoutFlags=layout_flags;
 
 
@@ -71,8 +71,7 @@ public final class ScrollPanel
    }
    else
    {
-    int s_width=0;
-    if(m>lineStart && (s_width=Assets.textWidth(t.substring(lineStart,m+1)))>textWidth)
+    if(m>lineStart && Assets.textWidth(t.substring(lineStart,m+1))>textWidth)
     {
      lines_vect.addElement(t.substring(lineStart,m));
      lineStart=m;
@@ -137,7 +136,7 @@ public final class ScrollPanel
   */
  public final void drawPanel(Graphics g, int drawX, int drawY)
  {
-  Assets.fillRect(g,drawX, drawY, width, height,textStyle);
+  Assets.fillRect(g,drawX, drawY, width, height,fillColor);
 
   int lineTotal=(lineHeight+spacing);
   int oldClipX=g.getClipX(), oldClipY=g.getClipY(),
@@ -162,7 +161,7 @@ public final class ScrollPanel
   for(int i=(topLine>=0?topLine:0); i<posTo && i<lines.length; i++)
   {
       Assets.drawText(g,lines[i],
-            fontId,colorId, drawX+padding, drawY+padding+halfVisibleAboveAddition+(lineTotal*(i-topLine)), textWidth,lineHeight , alignment,verticalAlign);
+            textColor,shadowColor, drawX+padding, drawY+padding+halfVisibleAboveAddition+(lineTotal*(i-topLine)), textWidth,lineHeight , textStyle,textAnchor);
 
   }
 
