@@ -2176,17 +2176,17 @@ public final class GameScreen implements Renderable {
      */
     public final void update() {
         if (this.mode == 0) {
-            if (GameCanvas.isPressed(131072)) {
+            if (GameCanvas.isPressed(GameCanvas.fpRIGHTSOFT)) {
                 this.mode = 1;
                 return;
             }
-            if (GameCanvas.isPressed(65536)) {
+            if (GameCanvas.isPressed(GameCanvas.fpLEFTSOFT)) {
                 this.mode = 2;
                 return;
             }
             if (phase == 0) {
                 if (difficulty == 0) {
-                    if (GameCanvas.isPressed(2048)) {
+                    if (GameCanvas.isPressed(GameCanvas.fpSTAR)) {
                         this.text.setLength(0);
                     } else if (GameCanvas.isPressed(-1) && this.text.length() < ("1286425664864").length()) {
                         this.text.append(GameCanvas.fPressed); // collect typed key digits
@@ -2231,7 +2231,7 @@ public final class GameScreen implements Renderable {
                     this.handleInput();
                 } else if (difficulty != 1 && difficulty != 3) {
                     if (difficulty == 2) {
-                        if (GameCanvas.isPressed(1024)) {
+                        if (GameCanvas.isPressed(GameCanvas.fpDIAMOND)) {
                             hintEnabled = !hintEnabled;
                         }
                         this.checkLevelEnd();
@@ -2250,9 +2250,9 @@ public final class GameScreen implements Renderable {
                         this.easeTowardsTarget();
                     }
                 } else {
-                    if (GameCanvas.isPressed(2048))
+                    if (GameCanvas.isPressed(GameCanvas.fpSTAR))
                         ammoEnabled = !ammoEnabled;
-                    if (GameCanvas.isPressed(1024))
+                    if (GameCanvas.isPressed(GameCanvas.fpDIAMOND))
                         hintEnabled = !hintEnabled;
                     // Here the player and camera move first, so the culling and spawning below
                     // work against this frame's view.
@@ -2274,7 +2274,7 @@ public final class GameScreen implements Renderable {
                 return;
             }
             if (phase == 1) {
-                if (GameCanvas.isPressed(262176) || GameCanvas.isPressed(1)) {
+                if (GameCanvas.isPressed(GameCanvas.fpSELECT | GameCanvas.fp5) || GameCanvas.isPressed(GameCanvas.fp0)) {
                     if (difficulty == 1 || difficulty == 3) {
                         // Difficulties 1 and 3 put the player into action 3 before play begins.
                         this.player.setAction(3);
@@ -2291,7 +2291,7 @@ public final class GameScreen implements Renderable {
                             saveProgress();
                             return;
                         }
-                        if (GameCanvas.isPressed(262176)) {
+                        if (GameCanvas.isPressed(GameCanvas.fpSELECT | GameCanvas.fp5)) {
                             // These images are dropped before the talk panels are built, so they
                             // can be reclaimed.
                             buttonImage = null;
@@ -2308,13 +2308,13 @@ public final class GameScreen implements Renderable {
                             phase = 4;
                             return;
                         }
-                    } else if (endingType == 1 && GameCanvas.isPressed(262176)) {
-                        GameCanvas.requestScreen(4);
+                    } else if (endingType == 1 && GameCanvas.isPressed(GameCanvas.fpSELECT | GameCanvas.fp5)) {
+                        GameCanvas.requestScreen(GameCanvas.HIGHSCORES_INIT);
                         return;
                     }
                 }
             } else if (phase == 3) {
-                if (this.explainBox.handleInput() || GameCanvas.isPressed(1)) {
+                if (this.explainBox.handleInput() || GameCanvas.isPressed(GameCanvas.fp0)) {
                     this.bonusSprite = null;
                     this.explainBox = null;
                     this.explainLines = null;
@@ -2328,10 +2328,10 @@ public final class GameScreen implements Renderable {
                 // The timer does not advance during a screen transition.
                 if (!GameCanvas.isTransitioning())
                     this.talkTimer++;
-                if (GameCanvas.isPressed(262176)) {
+                if (GameCanvas.isPressed(GameCanvas.fpSELECT | GameCanvas.fp5)) {
                     this.talkTimer = 0;
                 }
-                if (GameCanvas.isPressed(1)) {
+                if (GameCanvas.isPressed(GameCanvas.fp0)) {
                     // A zero bombCount returns to phase 3, and any other value saves progress
                     // instead.
                     if (this.bombCount == 0) {
@@ -2342,7 +2342,7 @@ public final class GameScreen implements Renderable {
                     }
                 }
                 // When a line finishes, the line for the next exitCode is shown. Once getTalkLine
-                // returns null, the sequence ends the same way as key 1.
+                // returns null, the sequence ends the same way as key 0.
                 if (this.stageData.handleInput()) {
                     this.loaded = !this.loaded;
                     this.exitCode++;
@@ -2361,21 +2361,21 @@ public final class GameScreen implements Renderable {
                 return;
             }
         } else if (this.mode == 1) {
-            if (GameCanvas.isPressed(131072)) {
+            if (GameCanvas.isPressed(GameCanvas.fpRIGHTSOFT)) {
                 this.mode = 0;
                 return;
             }
         } else if (this.mode == 2) {
-            if (GameCanvas.isPressed(65536)) {
-                GameCanvas.requestScreen(2);
+            if (GameCanvas.isPressed(GameCanvas.fpLEFTSOFT)) {
+                GameCanvas.requestScreen(GameCanvas.OPTIONS_INIT);
                 return;
             }
-            if (GameCanvas.isPressed(131072)) {
+            if (GameCanvas.isPressed(GameCanvas.fpRIGHTSOFT)) {
                 this.mode = 0;
                 return;
             }
         } else if (this.mode == 3) {
-            if (GameCanvas.isPressed(65536)) {
+            if (GameCanvas.isPressed(GameCanvas.fpLEFTSOFT)) {
                 // Only difficulties 1 and 2 react here. Other difficulties ignore this key when
                 // endingType is 1.
                 if (endingType == 1) {
@@ -2412,22 +2412,22 @@ public final class GameScreen implements Renderable {
                     GameCanvas.setFlag(7, lives);
                     GameCanvas.setStat(18, distance);
                     GameCanvas.saveSettings();
-                    GameCanvas.requestScreen(6);
+                    GameCanvas.requestScreen(GameCanvas.GAME_INIT);
                     return;
                 }
-            } else if (GameCanvas.isPressed(131072)) {
+            } else if (GameCanvas.isPressed(GameCanvas.fpRIGHTSOFT)) {
                 if (endingType == 1) {
                     if (difficulty == 1) {
                         // currentHp is stored as stat 2 before the high-score entry opens.
                         GameCanvas.setStat(2, currentHp);
-                        HighScoreScreen.beginEntry(false, 2, 5, 3, 0, 2, true, true);
-                        GameCanvas.requestScreen(4);
+                        HighScoreScreen.beginEntry(false, GameCanvas.OPTIONS_INIT, 5, GameCanvas.CLIMB_SCORE1, GameCanvas.CLIMB_NAME1, 2, true, true);
+                        GameCanvas.requestScreen(GameCanvas.HIGHSCORES_INIT);
                         return;
                     }
                     if (difficulty == 2) {
                         GameCanvas.setStat(2, currentHp);
-                        HighScoreScreen.beginEntry(false, 2, 5, 8, 5, 2, true, false);
-                        GameCanvas.requestScreen(4);
+                        HighScoreScreen.beginEntry(false, GameCanvas.OPTIONS_INIT, 5, GameCanvas.DESCENT_SCORE1, GameCanvas.DESCENT_NAME1, 2, true, false);
+                        GameCanvas.requestScreen(GameCanvas.HIGHSCORES_INIT);
                         return;
                     }
                 } else if (endingType == 0) {
@@ -2441,7 +2441,7 @@ public final class GameScreen implements Renderable {
                     GameCanvas.setFlag(7, lives);
                     GameCanvas.setStat(18, distance);
                     GameCanvas.saveSettings();
-                    GameCanvas.requestScreen(2);
+                    GameCanvas.requestScreen(GameCanvas.OPTIONS_INIT);
                 }
             }
         }
@@ -2449,7 +2449,7 @@ public final class GameScreen implements Renderable {
 
 	private void handleInput() {
 
-		if (GameCanvas.isPressed(262176)) {
+		if (GameCanvas.isPressed(GameCanvas.fpSELECT | GameCanvas.fp5)) {
 			if (endingType == 0) {
 				gameMode = 1;
 				GameCanvas.setFlag(4, characterType);
@@ -2460,10 +2460,10 @@ public final class GameScreen implements Renderable {
 				gameMode = bgIndex;
 			}
 			currentStage = 0;
-			GameCanvas.requestScreen(6);
+			GameCanvas.requestScreen(GameCanvas.GAME_INIT);
 		}
 
-		if (GameCanvas.isPressed(20500)) {
+		if (GameCanvas.isPressed(GameCanvas.fpUP | GameCanvas.fpLEFT | GameCanvas.fp2 | GameCanvas.fp4)) {
 			characterType--;
 			// characterType wraps within 0..bestWorld, so levelTable and frameImages need at least
 			// bestWorld + 1 entries.
@@ -2479,7 +2479,7 @@ public final class GameScreen implements Renderable {
 			frameIndex = -10;
 		}
 
-		if (GameCanvas.isPressed(41280)) {
+		if (GameCanvas.isPressed(GameCanvas.fpDOWN | GameCanvas.fpRIGHT | GameCanvas.fp8 | GameCanvas.fp6)) {
 			characterType++;
 			if (characterType > bestWorld) {
 				characterType = 0;
@@ -2764,7 +2764,7 @@ public final class GameScreen implements Renderable {
 
 	private final void updatePlayer() {
 		// holding the key charges the jump
-		if (GameCanvas.isHeld(262176)) {
+		if (GameCanvas.isHeld(GameCanvas.fpSELECT | GameCanvas.fp5)) {
 			charging = false;
 
 			if (player.state[0] == 2
@@ -2806,7 +2806,7 @@ public final class GameScreen implements Renderable {
 		}
 
 		// releasing the key jumps off the current platform
-		if (GameCanvas.isReleased(262176)) {
+		if (GameCanvas.isReleased(GameCanvas.fpSELECT | GameCanvas.fp5)) {
 			charging = false;
 			if (player.state[0] == 2) {
 				accel = 0;
@@ -3381,8 +3381,8 @@ public final class GameScreen implements Renderable {
     private final void updatePlayer2() {
         if (active && (player.action != 2 || contact == null) && player.state[0] != 1 && player.state[0] != 6) {
             // While state[1] is 6, the two key masks swap roles, which reverses left and right.
-            if ((player.state[1] != 6 && GameCanvas.isHeld(16400))
-                    || (player.state[1] == 6 && GameCanvas.isHeld(32832))) {
+            if ((player.state[1] != 6 && GameCanvas.isHeld(GameCanvas.fpLEFT | GameCanvas.fp4))
+                    || (player.state[1] == 6 && GameCanvas.isHeld(GameCanvas.fpRIGHT | GameCanvas.fp6))) {
                 switch (player.state[1]) {
                     case 1:
                         fallSpeed = -48;
@@ -3431,8 +3431,8 @@ public final class GameScreen implements Renderable {
                 }
             }
             // If both directions are held, this block runs second, so its vx and facing win.
-            if ((player.state[1] != 6 && GameCanvas.isHeld(32832))
-                    || (player.state[1] == 6 && GameCanvas.isHeld(16400))) {
+            if ((player.state[1] != 6 && GameCanvas.isHeld(GameCanvas.fpRIGHT | GameCanvas.fp6))
+                    || (player.state[1] == 6 && GameCanvas.isHeld(GameCanvas.fpLEFT | GameCanvas.fp4))) {
                 switch (player.state[1]) {
                     case 1:
                         fallSpeed = 48;
@@ -3477,7 +3477,7 @@ public final class GameScreen implements Renderable {
             }
             // Letting go of either direction stops the player, except on a type 3 platform, which
             // keeps its drift speed.
-            if (GameCanvas.isReleased(49232)) {
+            if (GameCanvas.isReleased(GameCanvas.fpLEFT | GameCanvas.fpRIGHT | GameCanvas.fp4 | GameCanvas.fp6)) {
                 player.vx = 0;
                 if (contact != null) {
                      player.setAction(0);
@@ -3490,7 +3490,7 @@ public final class GameScreen implements Renderable {
             }
             // Each press during state[1] 11 moves the 100-frame timer on by 8 frames, which ends
             // the effect sooner.
-            if (GameCanvas.isPressed(49232)) {
+            if (GameCanvas.isPressed(GameCanvas.fpLEFT | GameCanvas.fpRIGHT | GameCanvas.fp4 | GameCanvas.fp6)) {
                 if (player.state[1] == 11) {
                     player.counters[0] += 8;
                 }
@@ -3707,7 +3707,7 @@ public final class GameScreen implements Renderable {
                                 if (player.state[1] != 7) {
                                      player.setAction(2);
                                     health--;
-                                    if (GameCanvas.getFlag(1) == 1) {
+                                    if (GameCanvas.getFlag(GameCanvas.FLAG_VIBRATION) == 1) {
                                         Assets.vibrate(50);
                                     }
                                 } else {
@@ -3803,7 +3803,7 @@ public final class GameScreen implements Renderable {
                                 if (player.state[1] != 7) {
                                      player.setAction(2);
                                     health--;
-                                    if (GameCanvas.getFlag(1) == 1) {
+                                    if (GameCanvas.getFlag(GameCanvas.FLAG_VIBRATION) == 1) {
                                         Assets.vibrate(50);
                                     }
                                 } else {
@@ -4021,7 +4021,7 @@ public final class GameScreen implements Renderable {
                 if (player.state[1] != 7) {
                     health--;
                      player.setAction(2);
-                    if (GameCanvas.getFlag(1) == 1) {
+                    if (GameCanvas.getFlag(GameCanvas.FLAG_VIBRATION) == 1) {
                         Assets.vibrate(50);
                     }
                 } else {
@@ -4066,11 +4066,11 @@ public final class GameScreen implements Renderable {
 
 
     /**
-     * Keys 262176 or 1 commit progress. The flags must be set before saveSettings so that they are
+     * Select (or 5) or 0 commits progress. The flags must be set before saveSettings so that they are
      * written.
      */
     private final void saveProgress() {
-        if (GameCanvas.isPressed(262176) || GameCanvas.isPressed(1)) {
+        if (GameCanvas.isPressed(GameCanvas.fpSELECT | GameCanvas.fp5) || GameCanvas.isPressed(GameCanvas.fp0)) {
             currentScore = 0;
              if (difficulty == 1) {
                  gameMode = 2;
@@ -4098,7 +4098,7 @@ public final class GameScreen implements Renderable {
                  resetProgress();
              }
              GameCanvas.saveSettings();
-             GameCanvas.requestScreen(6);
+             GameCanvas.requestScreen(GameCanvas.GAME_INIT);
          }
      }
 
@@ -4144,7 +4144,7 @@ public final class GameScreen implements Renderable {
             }
         }
         GameCanvas.saveSettings();
-        GameCanvas.requestScreen(6);
+        GameCanvas.requestScreen(GameCanvas.GAME_INIT);
     }
 
     /**
@@ -4164,7 +4164,7 @@ public final class GameScreen implements Renderable {
                 chargeLevel = 0;
                 player.setPosition(player.fixedX, Assets.viewY + Assets.screenHeight << 4);
                 contact = null;
-                if (GameCanvas.getFlag(1) == 1) {
+                if (GameCanvas.getFlag(GameCanvas.FLAG_VIBRATION) == 1) {
                     Assets.vibrate(1500);
                 }
             } else if (player.action == 2) {
@@ -4179,7 +4179,7 @@ public final class GameScreen implements Renderable {
                         if (endingType == 1) {
                             if (difficulty == 1) {
                                 GameCanvas.setStat(2, currentHp);
-                                if (HighScoreScreen.beginEntry(false, 0x2, 5, 0x3, 0x0, 2, true, true) >= 0) {
+                                if (HighScoreScreen.beginEntry(false, GameCanvas.OPTIONS_INIT, 5, GameCanvas.CLIMB_SCORE1, GameCanvas.CLIMB_NAME1, 2, true, true) >= 0) {
                                     loadStageImages();
                                     phase = 2;
                                 } else {
@@ -4187,7 +4187,7 @@ public final class GameScreen implements Renderable {
                                 }
                             } else if (difficulty == 2) {
                                 GameCanvas.setStat(2, currentHp);
-                                if (HighScoreScreen.beginEntry(false, 2, 5, 8, 5, 2, true, false) >= 0) {
+                                if (HighScoreScreen.beginEntry(false, GameCanvas.OPTIONS_INIT, 5, GameCanvas.DESCENT_SCORE1, GameCanvas.DESCENT_NAME1, 2, true, false) >= 0) {
                                     loadStageImages();
                                     phase = 2;
                                 } else {
@@ -4211,7 +4211,7 @@ public final class GameScreen implements Renderable {
             player.counters[0] = 0;
             activeHazard = null;
             contact = null;
-            if (GameCanvas.getFlag(1) == 1) {
+            if (GameCanvas.getFlag(GameCanvas.FLAG_VIBRATION) == 1) {
                 Assets.vibrate(1500);
             }
         }
@@ -4636,14 +4636,14 @@ public final class GameScreen implements Renderable {
                         if(difficulty==1)
                         {
                             Assets.drawText(graphics, digitFont,
-                                '0', 1, new StringBuffer().append(GameCanvas.getStat(3)).toString(),
+                                '0', 1, new StringBuffer().append(GameCanvas.getStat(GameCanvas.CLIMB_SCORE1)).toString(),
                                     Assets.viewX + (Assets.screenWidth - 47 >> 1),
                                     maxCount, 34, 18, 3);
                         }
                         else if(difficulty==2)
                         {
                             Assets.drawText(graphics, digitFont,
-                                '0', 1, new StringBuffer().append(GameCanvas.getStat(8)).toString(),
+                                '0', 1, new StringBuffer().append(GameCanvas.getStat(GameCanvas.DESCENT_SCORE1)).toString(),
                                     Assets.viewX + (Assets.screenWidth - 47 >> 1),
                                     maxCount, 34, 18, 3);
                         }

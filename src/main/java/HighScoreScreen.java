@@ -281,44 +281,44 @@ public final class HighScoreScreen implements Renderable {
 	public final void update() {
 		switch (state) {
 			case 0:
-				if (GameCanvas.isPressed(131072))
+				if (GameCanvas.isPressed(GameCanvas.fpRIGHTSOFT))
 					GameCanvas.requestScreen(returnState);  
 				break;
 			case 1:
 				// Moving resets this to 0, and paint draws frame blinkCounter - 1. The cursor is
 				// hidden for one tick, then plays the five header frames and holds the last.
 				blinkCounter++;
-				if (GameCanvas.isPressed(16400)) {
+				if (GameCanvas.isPressed(GameCanvas.fpLEFT | GameCanvas.fp4)) {
 					this.blinkCounter = 0;
 					this.cursorColumn--;
 					// The cursor wraps within 7 columns and 4 rows.
 					if (this.cursorColumn < 0) this.cursorColumn = 6;
-				} else if (GameCanvas.isPressed(32832)) {
+				} else if (GameCanvas.isPressed(GameCanvas.fpRIGHT | GameCanvas.fp6)) {
 					this.blinkCounter = 0;
 					this.cursorColumn++;
 					if (this.cursorColumn >= 7) this.cursorColumn = 0;
-				} else if (GameCanvas.isPressed(4100)) {
+				} else if (GameCanvas.isPressed(GameCanvas.fpUP | GameCanvas.fp2)) {
 					this.blinkCounter = 0;
 					this.cursorRow--;
 					if (this.cursorRow < 0) this.cursorRow = 3;
-				} else if (GameCanvas.isPressed(8448)) {
+				} else if (GameCanvas.isPressed(GameCanvas.fpDOWN | GameCanvas.fp8)) {
 					this.blinkCounter = 0;
 					this.cursorRow++;
 					if (this.cursorRow >= 4) this.cursorRow = 0;
-				} else if (GameCanvas.isPressed(4456480)) {
+				} else if (GameCanvas.isPressed(GameCanvas.fpSELECT | GameCanvas.fp5 | GameCanvas.fpPOWER)) {
 					int index = this.cursorColumn + this.cursorRow * 7;
 					// Names are capped at six letters; the two empty grid cells add nothing. 65 +
 					// index gives 'A' + index.
 					if (this.nameInput.length() < 6 && index < 26)
 						this.nameInput.append((char)(65 + index)); 
-				} else if (GameCanvas.isPressed(2228224)) {
+				} else if (GameCanvas.isPressed(GameCanvas.fpCLEAR | GameCanvas.fpRIGHTSOFT)) {
 					// With nothing to delete, a six-letter default is inserted instead, and break
 					// leaves the switch.
 					if (this.nameInput.length() == 0) {
 						this.nameInput.append("SOTODO"); break;
 					}
 					this.nameInput.setLength(this.nameInput.length() - 1);
-				} else if (GameCanvas.isPressed(65536)) {
+				} else if (GameCanvas.isPressed(GameCanvas.fpLEFTSOFT)) {
 					// An empty name is replaced by the default, so a second confirm is needed to
 					// store it.
 					if (this.nameInput.length() == 0) {

@@ -48,15 +48,15 @@ public final class OptionsScreen implements Renderable
     GameCanvas.requestScreen(GameCanvas.GAME_INIT);
     break;
    case CLIMB_SCORES:
-    HighScoreScreen.beginEntry(true,GameCanvas.OPTIONS_INIT,5,3,0,-1,false,true);
+    HighScoreScreen.beginEntry(true,GameCanvas.OPTIONS_INIT,5,GameCanvas.CLIMB_SCORE1,GameCanvas.CLIMB_NAME1,-1,false,true);
     GameCanvas.requestScreen(GameCanvas.HIGHSCORES_INIT);
     break;
    case DESCENT_SCORES:
-    HighScoreScreen.beginEntry(true,GameCanvas.OPTIONS_INIT,5,8,5,-1,false,false);
+    HighScoreScreen.beginEntry(true,GameCanvas.OPTIONS_INIT,5,GameCanvas.DESCENT_SCORE1,GameCanvas.DESCENT_NAME1,-1,false,false);
     GameCanvas.requestScreen(GameCanvas.HIGHSCORES_INIT);
     break;
    case VIBRATION:
-    GameCanvas.setFlag(1,1-GameCanvas.getFlag(1));
+    GameCanvas.setFlag(GameCanvas.FLAG_VIBRATION,1-GameCanvas.getFlag(GameCanvas.FLAG_VIBRATION));
     GameCanvas.saveSettings();
     break;
    case EXIT:
@@ -75,7 +75,7 @@ public final class OptionsScreen implements Renderable
   {
    String label=labels[i];
    if(i==VIBRATION)
-    label+=GameCanvas.getFlag(1)==1?" ON":" OFF";
+    label+=GameCanvas.getFlag(GameCanvas.FLAG_VIBRATION)==1?" ON":" OFF";
    if(i==choice)
     Assets.fillRect(g,Assets.viewX+8,top+i*rowHeight,Assets.viewWidth-16,rowHeight,0xFF506070);
    Assets.drawText(g,label,i==choice?0xFFFFFF00:0xFFFFFFFF,0,Assets.viewX,top+i*rowHeight,Assets.viewWidth,rowHeight,0,
