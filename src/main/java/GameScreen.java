@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -680,11 +681,11 @@ public final class GameScreen implements Renderable {
         this.floorSprite = new Sprite(floorFrames, 0, 4, 1);
         if (characterType == 4) {
             for (int i = 0; i < 4; i++) {
-                this.floorSprite.addFramePart(i * floorFrames.getWidth(0), 0xFFFFFFFF, 0, 0);
+                this.floorSprite.addFramePart(i * floorFrames.getWidth(0), -1, 0, 0);
             }
         } else if (characterType == 2) {
             for (int i = 0; i < 4; i++) {
-                this.floorSprite.addFramePart(i * floorFrames.getWidth(0), 0xFFFFFFFE, 0, 0);
+                this.floorSprite.addFramePart(i * floorFrames.getWidth(0), -2, 0, 0);
             }
         } else {
             for (int i = 0; i < 4; i++) {
@@ -702,10 +703,10 @@ public final class GameScreen implements Renderable {
         baseFrames.addFrame(Assets.loadImage((new byte[]{86, 2, 48, 15, 63})[characterType]));
         this.basePlatform = new Sprite(baseFrames, 0, 1, 1);
         if (characterType == 4) {
-            this.basePlatform.addFramePart(0, 0xFFFFFFFF, 0, 0);
+            this.basePlatform.addFramePart(0, -1, 0, 0);
             this.basePlatform.setCollisionBox(0, 3, 2, 0, this.basePlatform.width - 4, 1);
         } else if (characterType == 2) {
-            this.basePlatform.addFramePart(0, 0xFFFFFFFE, 0, 0);
+            this.basePlatform.addFramePart(0, -2, 0, 0);
             this.basePlatform.setCollisionBox(0, 3, 0, 0, this.basePlatform.width, 1);
         } else {
             this.basePlatform.addFramePart(0, 0, 0, 0);
@@ -725,9 +726,9 @@ public final class GameScreen implements Renderable {
             this.incrementFactory = new Sprite(incrementFrames, 8, 5, 1);
             this.incrementFactory.addFramePart(0, 0, 0, 0);
             this.incrementFactory.addFramePart(0, 0, 1, 0);
-            this.incrementFactory.addFramePart(0xFFFFFFFF, 0xFFFFFFFF, 2, 0);
-            this.incrementFactory.addFramePart(0, 0xFFFFFFFD, 3, 0);
-            this.incrementFactory.addFramePart(2, 0xFFFFFFFB, 4, 0);
+            this.incrementFactory.addFramePart(-1, -1, 2, 0);
+            this.incrementFactory.addFramePart(0, -3, 3, 0);
+            this.incrementFactory.addFramePart(2, -5, 4, 0);
             this.incrementFactory.setCollisionBox(0, 3, 0, 0, this.incrementFactory.width, 1);
             this.incrementFactory.finishFrames();
             this.incrementFactory.setAnimation(0, new byte[]{3, 3, 3, 3, 3, 3, 3, 3, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 2, 2});
@@ -740,8 +741,8 @@ public final class GameScreen implements Renderable {
             }
             this.incrementFactory = new Sprite(incrementFrames, 4, 3, 1);
             this.incrementFactory.addFramePart(0, 0, 0, 0);
-            this.incrementFactory.addFramePart(0, 0xFFFFFFFE, 1, 0);
-            this.incrementFactory.addFramePart(0, 0xFFFFFFFC, 2, 0);
+            this.incrementFactory.addFramePart(0, -2, 1, 0);
+            this.incrementFactory.addFramePart(0, -4, 2, 0);
             this.incrementFactory.setCollisionBox(0, 3, 0, 0, this.incrementFactory.width, 1);
             this.incrementFactory.finishFrames();
             this.incrementFactory.setAnimation(0, new byte[]{1});
@@ -780,10 +781,10 @@ public final class GameScreen implements Renderable {
             }
             this.bigFrames = new Sprite(frames, 5, 32, 1);
             this.bigFrames.addFramePart(0, 0, 0, 0);
-            this.bigFrames.addFramePart(0, 0xFFFFFFFF, 1, 0);
-            this.bigFrames.addFramePart(0, 0xFFFFFFFE, 2, 0);
-            this.bigFrames.addFramePart(0, 0xFFFFFFFE, 3, 0);
-            this.bigFrames.addFramePart(0, 0xFFFFFFFF, 4, 0);
+            this.bigFrames.addFramePart(0, -1, 1, 0);
+            this.bigFrames.addFramePart(0, -2, 2, 0);
+            this.bigFrames.addFramePart(0, -2, 3, 0);
+            this.bigFrames.addFramePart(0, -1, 4, 0);
             this.bigFrames.addFramePart(0, 0, 3, 7);
             this.bigFrames.addFramePart(0, 1, 2, 7);
             this.bigFrames.addFramePart(0, 2, 1, 7);
@@ -796,21 +797,21 @@ public final class GameScreen implements Renderable {
             this.bigFrames.addFramePart(0, 4, 2, 1);
             this.bigFrames.addFramePart(0, 4, 1, 1);
             this.bigFrames.addFramePart(0, 4, 0, 3);
-            this.bigFrames.addFramePart(0xFFFFFFFD, 4, 1, 3);
-            this.bigFrames.addFramePart(0xFFFFFFFC, 4, 2, 3);
-            this.bigFrames.addFramePart(0xFFFFFFFB, 4, 3, 3);
-            this.bigFrames.addFramePart(0xFFFFFFFA, 4, 4, 3);
-            this.bigFrames.addFramePart(0xFFFFFFFA, 3, 3, 4);
-            this.bigFrames.addFramePart(0xFFFFFFFA, 3, 2, 4);
-            this.bigFrames.addFramePart(0xFFFFFFFB, 3, 1, 4);
-            this.bigFrames.addFramePart(0xFFFFFFFC, 4, 0, 6);
-            this.bigFrames.addFramePart(0xFFFFFFFB, 2, 1, 6);
-            this.bigFrames.addFramePart(0xFFFFFFFA, 1, 2, 6);
-            this.bigFrames.addFramePart(0xFFFFFFFA, 0, 3, 6);
-            this.bigFrames.addFramePart(0xFFFFFFFA, 0xFFFFFFFF, 4, 6);
-            this.bigFrames.addFramePart(0xFFFFFFFB, 0xFFFFFFFE, 3, 2);
-            this.bigFrames.addFramePart(0xFFFFFFFC, 0xFFFFFFFE, 2, 2);
-            this.bigFrames.addFramePart(0xFFFFFFFD, 0xFFFFFFFE, 1, 2);
+            this.bigFrames.addFramePart(-3, 4, 1, 3);
+            this.bigFrames.addFramePart(-4, 4, 2, 3);
+            this.bigFrames.addFramePart(-5, 4, 3, 3);
+            this.bigFrames.addFramePart(-6, 4, 4, 3);
+            this.bigFrames.addFramePart(-6, 3, 3, 4);
+            this.bigFrames.addFramePart(-6, 3, 2, 4);
+            this.bigFrames.addFramePart(-5, 3, 1, 4);
+            this.bigFrames.addFramePart(-4, 4, 0, 6);
+            this.bigFrames.addFramePart(-5, 2, 1, 6);
+            this.bigFrames.addFramePart(-6, 1, 2, 6);
+            this.bigFrames.addFramePart(-6, 0, 3, 6);
+            this.bigFrames.addFramePart(-6, -1, 4, 6);
+            this.bigFrames.addFramePart(-5, -2, 3, 2);
+            this.bigFrames.addFramePart(-4, -2, 2, 2);
+            this.bigFrames.addFramePart(-3, -2, 1, 2);
             this.bigFrames.setCollisionBox(0, 3, 4, 9, 4, 4);
             this.bigFrames.finishFrames();
             this.bigFrames.setAnimation(0, new byte[1]);
@@ -826,8 +827,8 @@ public final class GameScreen implements Renderable {
                 frames.addFrame(Assets.loadImage(149 + b));
             }
             this.deathFrames = new Sprite(frames, 6, 2, 1);
-            this.deathFrames.addFramePart(0, 0xFFFFFFFF, 0, 0);
-            this.deathFrames.addFramePart(0, 0xFFFFFFFF, 1, 0);
+            this.deathFrames.addFramePart(0, -1, 0, 0);
+            this.deathFrames.addFramePart(0, -1, 1, 0);
             this.deathFrames.setCollisionBox(0, 3, 0, 0, this.deathFrames.width, this.deathFrames.height - 4);
             this.deathFrames.finishFrames();
             this.deathFrames.setAnimation(0, new byte[]{0, 0, 0, 1, 1, 1});
@@ -887,16 +888,16 @@ public final class GameScreen implements Renderable {
                     chargeFrames.addFrame(Assets.loadImage(64 + b));
                 }
                 this.chargeFactory = new Sprite(chargeFrames, 1, 3, 1);
-                this.chargeFactory.addFramePart(0, 0xFFFFFFF8, 0, 0);
-                this.chargeFactory.addFramePart(0, 0xFFFFFFF5, 1, 0);
-                this.chargeFactory.addFramePart(0, 0xFFFFFFF4, 2, 0);
+                this.chargeFactory.addFramePart(0, -8, 0, 0);
+                this.chargeFactory.addFramePart(0, -11, 1, 0);
+                this.chargeFactory.addFramePart(0, -12, 2, 0);
                 this.chargeFactory.setCollisionBox(0, 3, 0, 0, this.chargeFactory.width, 1);
                 this.chargeFactory.finishFrames();
                 this.chargeFactory.setAnimation(0, new byte[]{0, 1, 2});
             } else {
                 chargeFrames.addFrame(Assets.loadImage((new byte[]{92, 8, 56, 21})[characterType]));
                 this.chargeFactory = new Sprite(chargeFrames, 1, 1, 1);
-                this.chargeFactory.addFramePart(0, 0xFFFFFFFD, 0, 0);
+                this.chargeFactory.addFramePart(0, -3, 0, 0);
                 this.chargeFactory.setCollisionBox(0, 3, 0, 0, this.chargeFactory.width, 1);
                 this.chargeFactory.finishFrames();
             }
@@ -911,9 +912,9 @@ public final class GameScreen implements Renderable {
             }
             this.warriorHop = new Sprite(hopFrames, 2, 4, 1);
             this.warriorHop.addFramePart(0, 0, 0, 0);
-            this.warriorHop.addFramePart(0, 0xFFFFFFFF, 1, 0);
-            this.warriorHop.addFramePart(0, 0xFFFFFFFF, 1, 1);
-            this.warriorHop.addFramePart(0, 0xFFFFFFFD, 2, 0);
+            this.warriorHop.addFramePart(0, -1, 1, 0);
+            this.warriorHop.addFramePart(0, -1, 1, 1);
+            this.warriorHop.addFramePart(0, -3, 2, 0);
             this.warriorHop.setCollisionBox(0, 3, 0, 0, this.warriorHop.width, 1);
             this.warriorHop.finishFrames();
             this.warriorHop.setAnimation(0, new byte[1]);
@@ -929,10 +930,10 @@ public final class GameScreen implements Renderable {
                 bossFrameSet.addFrame(Assets.loadImage(38 + b));
             }
             this.bossFrames = new Sprite(bossFrameSet, 11, 4, 1);
-            this.bossFrames.addFramePart(0xFFFFFFFE, 0xFFFFFFFE, 0, 0);
-            this.bossFrames.addFramePart(0xFFFFFFFD, 0xFFFFFFF8, 1, 0);
-            this.bossFrames.addFramePart(0xFFFFFFFC, 0xFFFFFFF1, 2, 0);
-            this.bossFrames.addFramePart(0xFFFFFFFF, 0xFFFFFFEA, 3, 0);
+            this.bossFrames.addFramePart(-2, -2, 0, 0);
+            this.bossFrames.addFramePart(-3, -8, 1, 0);
+            this.bossFrames.addFramePart(-4, -15, 2, 0);
+            this.bossFrames.addFramePart(-1, -22, 3, 0);
             this.bossFrames.setCollisionBox(0, 0, 0, 0, 1, 1);
             this.bossFrames.finishFrames();
             this.bossFrames.setAnimation(0, new byte[]{0, 1, 2, 3, 3});
@@ -4366,7 +4367,7 @@ public final class GameScreen implements Renderable {
     public final void paint(Graphics graphics) {
         if (difficulty == 0) {
             // 背景底色
-            graphics.setColor(-13231104);
+            graphics.setColor(0xFF361C00);
             graphics.fillRect(Assets.viewX, Assets.viewY, Assets.screenWidth, Assets.screenHeight);
             // Subtraction binds before >>, so this centers the image. For example, screen width
             // 240 and image width 200 give an offset of 20.
@@ -4935,13 +4936,13 @@ public final class GameScreen implements Renderable {
 
         bonusSprite = sprite;
 
-        Assets.setFont(8);
+        Assets.setFont(Font.SIZE_SMALL);
         // Entry 21 holds the newline-separated dialog titles, indexed by game mode.
         explainLines = Assets.splitText(Assets.decodeText(Assets.readPak("/explain.pak",21)), '\n');
 
         // The height grows with the screen. For example, a screen height of 208 gives 92 + 48 =
         // 140.
-        explainBox = new ScrollPanel(0, 82, 92 + Assets.screenHeight - 160, -13953791, 0, -4480662, 0);
+        explainBox = new ScrollPanel(0, 82, 92 + Assets.screenHeight - 160, 0xFF2B1501, 0, 0xFFBBA16A, 0);
         if (bonusSprite == null) {
             if (difficulty == 1) {
                 explainBox.setText(getExplainText(-1));
@@ -4966,29 +4967,29 @@ public final class GameScreen implements Renderable {
         // title band above it.
         int dialogY = Assets.viewY + backgroundImage2.getHeight() + (Assets.screenHeight - backgroundImage2.getHeight() - explainBox.height + 25 >> 1);
 
-        GameCanvas.drawDialog(graphics, dialogX, dialogY, explainBox, 25, 8);
+        GameCanvas.drawDialog(graphics, dialogX, dialogY, explainBox, 25, Font.SIZE_SMALL);
 
-        Assets.setFont(8);
+        Assets.setFont(Font.SIZE_SMALL);
 
         if (bonusSprite == null) {
             if (difficulty == 1) {
                 Assets.drawText(graphics, explainLines[0],
-                        -16429824, -10190592,
+                        0xFF054D00, 0xFF648100,
                         dialogX, dialogY - 25,
                         explainBox.width, 25,
-                        '\u0100', 3);
+                        0x100, 3);
             } else if (difficulty == 2) {
                 Assets.drawText(graphics, explainLines[1],
-                        -16429824, -10190592,
+                        0xFF054D00, 0xFF648100,
                         dialogX, dialogY - 25,
                         explainBox.width, 25,
-                        '\u0100', 3);
+                        0x100, 3);
             } else {
                 Assets.drawText(graphics, explainLines[2],
-                        -16429824, -10190592,
+                        0xFF054D00, 0xFF648100,
                         dialogX, dialogY - 25,
                         explainBox.width, 25,
-                        '\u0100', 3);
+                        0x100, 3);
             }
         } else {
             // The sprite is centered in the 25-pixel title band. The shift converts to the
@@ -5038,7 +5039,7 @@ public final class GameScreen implements Renderable {
             dialogPanel.addFrame(Assets.loadImage(20 + i));
         }
 
-        stageData = new ScrollPanel(1, 116, 40, -1128845, 0, -10797289, 0);
+        stageData = new ScrollPanel(1, 116, 40, 0xFFEEC673, 0, 0xFF5B3F17, 0);
 
         Assets.closePack();
 
@@ -5056,7 +5057,7 @@ public final class GameScreen implements Renderable {
 
         talkTimer = 0;
 
-        Assets.setFont(8);
+        Assets.setFont(Font.SIZE_SMALL);
         stageData.setText(getTalkLine(exitCode));
     }
 
@@ -5108,7 +5109,7 @@ public final class GameScreen implements Renderable {
             cornerPanel.drawFrame(graphics, 0, p2x - 44, p2y + 28, 2);
         }
 
-        Assets.setFont(8);
+        Assets.setFont(Font.SIZE_SMALL);
 
         stageData.drawPanel(graphics,
                 Assets.viewX + dialogPanel.getWidth(1),

@@ -33,7 +33,7 @@ public final class HighScoreScreen implements Renderable {
 	 * Only five colours are listed, so entryCount above 5 would index past this array when the
 	 * table is drawn.
 	 */
-	private static final int[] rowColors = new int[] { -8557756, -5531798, -8557756, -5531798, -8557756 };
+	private static final int[] rowColors = new int[] { 0xFF7D6B44, 0xFFAB976A, 0xFF7D6B44, 0xFFAB976A, 0xFF7D6B44 };
 	private static final int letterWidth = (rowWidth * 3) / 5;
 	private static final int letterHeight = rowHeight;
 	/**
@@ -193,12 +193,12 @@ public final class HighScoreScreen implements Renderable {
 					this.buffer = Image.createImage(Assets.screenWidth, Assets.screenHeight);
 					this.bufferGraphics = this.buffer.getGraphics();
 					
-					this.bufferGraphics.setColor(-14806267);
+					this.bufferGraphics.setColor(0xFF1E1305);
 					this.bufferGraphics.fillRect(0, 0, this.buffer.getWidth(), this.buffer.getHeight());
 					
 					this.bufferGraphics.fillRect(1, 30 + (rowHeight + 0) * newEntryIndex, rowWidth, rowHeight);
 					
-					this.bufferGraphics.setColor(11245418);
+					this.bufferGraphics.setColor(0xAB976A);
 					this.bufferGraphics.fillRect(0, 0, this.buffer.getWidth(), this.buffer.getHeight());
 					
 					this.cornerSet.drawFrame(this.bufferGraphics, 0, 0, 0, 5);
@@ -250,9 +250,9 @@ public final class HighScoreScreen implements Renderable {
 				GameCanvas.setLoadAddition(30);
 				this.buffer = Image.createImage(Assets.screenWidth, Assets.screenHeight);
 				this.bufferGraphics = this.buffer.getGraphics();
-				this.bufferGraphics.setColor(-14806267);
+				this.bufferGraphics.setColor(0xFF1E1305);
 				this.bufferGraphics.fillRect(0, 0, this.buffer.getWidth(), this.buffer.getHeight());
-				this.bufferGraphics.setColor(11245418);
+				this.bufferGraphics.setColor(0xAB976A);
 				this.bufferGraphics.fillRect(0, 0, this.buffer.getWidth(), this.buffer.getHeight());
 				GameCanvas.setLoadAddition(40);
 				this.cornerSet.drawFrame(this.bufferGraphics, 0, 0, 0, 5);
