@@ -275,7 +275,7 @@ public final class GameScreen implements Renderable {
             // this line would leave every word at its unshifted position.
             wordPositions = new int[][]{{2, 65 + yOffset}, {70, 89 + yOffset}, {112, 25 + yOffset}, {33, 62 + yOffset}, {35, 36 + yOffset}};
             for (int i = 0; i < 10; i++) {
-                digitFont.addFrame(Assets.loadImage(0 + i));
+                digitFont.addFrame(Assets.loadImage(i));
             }
             Assets.closePack();
             GameCanvas.setLoadAddition(100);
@@ -583,9 +583,9 @@ public final class GameScreen implements Renderable {
         // Indexed by characterType, which must be 0..4. The cursor and the initial scroll both
         // take the same entry, so the view starts on the cursor.
         this.levelTable = new int[][]{{2, 15 + this.yOffset}, {20, 71 + this.yOffset}, {100, 59 + this.yOffset}, {70, 47 + this.yOffset}, {60, 3 + this.yOffset}};
-        placeSpriteAtTile(this.cursor, (this.levelTable[characterType])[0], (this.levelTable[characterType])[1]);
-        this.scrollX = (this.levelTable[characterType])[0];
-        this.scrollY = (this.levelTable[characterType])[1];
+        placeSpriteAtTile(this.cursor, this.levelTable[characterType][0], this.levelTable[characterType][1]);
+        this.scrollX = this.levelTable[characterType][0];
+        this.scrollY = this.levelTable[characterType][1];
         this.cursorFrames = new FrameSet();
         this.cursorFrames.addFrame(Assets.loadImage(82));
         this.cursorFrames.addFrame(Assets.loadImage(83));
@@ -656,10 +656,10 @@ public final class GameScreen implements Renderable {
         for (int i = 0; i < this.coinSprites.length; i++) {
             this.coinSprites[i] = this.coinSprite.copy();
             this.coinSprites[i].state = new int[2];
-            (this.coinSprites[i]).state[0] = 0;
+            this.coinSprites[i].state[0] = 0;
             this.coinSprites[i].counters = new int[1];
             // random start phase so the coins do not animate in step
-            (this.coinSprites[i]).counters[0] = Assets.random(0, 6);
+            this.coinSprites[i].counters[0] = Assets.random(0, 6);
         }
         // Each coin keeps its y, including the backdrop offset, in state[1], and placement reads
         // it back so the two stay equal.
@@ -1172,7 +1172,7 @@ public final class GameScreen implements Renderable {
         fontImage = Assets.loadImage(28);
         for (idx = 0; idx < 10; ++idx) {
             // digitFont must already exist; it is not created here.
-            digitFont.addFrame(Assets.loadImage(0 + idx));
+            digitFont.addFrame(Assets.loadImage(idx));
         }
         Assets.closePack();
         animTick = 0;
@@ -1409,8 +1409,8 @@ public final class GameScreen implements Renderable {
             }
             addActiveSprite(sprites[idx]);
             if (bonusSprite != null && idx == 0 && characterType != 4) {
-                Sprite sprite;
-                (sprite = bonusSprite.copy()).setPosition(sprites[idx].x + (sprites[idx].width - sprite.width >> 1) << 4, sprites[idx].y - sprite.height - smallGap << 4);
+                Sprite sprite = bonusSprite.copy();
+                sprite.setPosition(sprites[idx].x + (sprites[idx].width - sprite.width >> 1) << 4, sprites[idx].y - sprite.height - smallGap << 4);
                 addSprite(sprite);
                 // Skips the random item, so the platform holding the bonus gets nothing else.
                 continue;
@@ -1440,8 +1440,8 @@ public final class GameScreen implements Renderable {
             addActiveSprite(sprites[idx]);
             // Only the last, lowest platform carries the bonus.
             if (bonusSprite == null || idx != sprites.length - 1) continue;
-            Sprite sprite;
-            (sprite = bonusSprite.copy()).setPosition(sprites[idx].x + (sprites[idx].width - sprite.width >> 1) << 4, sprites[idx].y - sprite.height - smallGap << 4);
+            Sprite sprite = bonusSprite.copy();
+            sprite.setPosition(sprites[idx].x + (sprites[idx].width - sprite.width >> 1) << 4, sprites[idx].y - sprite.height - smallGap << 4);
             addSprite(sprite);
         }
     }
@@ -1504,8 +1504,8 @@ public final class GameScreen implements Renderable {
         // above the view bottom minus 6.
         if (!gameOver && platforms[platforms.length - 1].y < Assets.viewY + Assets.screenHeight - 6) {
             if (currentHp < levelGoal) {
-                Sprite sprite;
-                (sprite = chooseSafeAction()).setPosition(Assets.viewX + Assets.random(0, Assets.screenWidth - sprite.width) << 4, platforms[platforms.length - 1].fixedY + (gapLarge << 4));
+                Sprite sprite = chooseSafeAction();
+                sprite.setPosition(Assets.viewX + Assets.random(0, Assets.screenWidth - sprite.width) << 4, platforms[platforms.length - 1].fixedY + (gapLarge << 4));
                 addActiveSprite(sprite);
                 if (sprite.type != 5) {
                     spawnRandomItemExtended(sprite);
@@ -1659,13 +1659,12 @@ public final class GameScreen implements Renderable {
 	}
 
 	private Sprite chooseAction() {
-		byte[] output = this.actionWeights;
 		// Weighted pick: roll 0..99 against the running sum of the weights
 		int roll = Assets.random(0, 99);
 		int accumulator = 0;
 
-		for (int index = 0; index < output.length; index++) {
-			accumulator += output[index];
+		for (int index = 0; index < actionWeights.length; index++) {
+			accumulator += actionWeights[index];
 			if (roll < accumulator) {
 				Sprite action = null;
 				switch (index) {
@@ -1742,13 +1741,12 @@ public final class GameScreen implements Renderable {
 	 * templates, and character 2 gets the attack template in slot 5.
 	 */
 	private Sprite chooseSafeAction() {
-		byte[] output = this.actionWeights;
 		// Weighted pick: roll 0..99 against the running sum of the weights
 		int roll = Assets.random(0, 99);
 		int accumulator = 0;
 
-		for (int index = 0; index < output.length; index++) {
-			accumulator += output[index];
+		for (int index = 0; index < actionWeights.length; index++) {
+			accumulator += actionWeights[index];
 			if (roll < accumulator) {
 				Sprite action = null;
 				switch (index) {
@@ -2126,8 +2124,8 @@ public final class GameScreen implements Renderable {
                 { 0x0200, 100 },
                 { 1, 5 }
             };
-            Particle longDew;
-            (longDew = new Particle()).setPosition(minX << 4, maxY << 4);
+            Particle longDew = new Particle();
+            longDew.setPosition(minX << 4, maxY << 4);
             longDew.frames = activeHazard;
             longDew.addScript(dew);
             // Goes to the far layer, while emitParticles uses the near one.
@@ -2753,10 +2751,10 @@ public final class GameScreen implements Renderable {
 	}
 
 	private final void easeTowardsTarget() {
-		int diff;
 		// Subtraction binds tighter than the shift, so this is a quarter of the gap. cursorCol
 		// snaps to cursorRow once that quarter rounds to 0.
-		if ((diff = cursorRow - cursorCol >> 2) == 0) {
+		int diff = cursorRow - cursorCol >> 2;
+		if (diff == 0) {
 			cursorCol = cursorRow;
 		} else {
 			cursorCol += diff;
@@ -3260,7 +3258,7 @@ public final class GameScreen implements Renderable {
 
 		// power-up timeout; chargeLevel drives the blinking before it ends
 		if (player.state[1] != 0) {
-			// player.timer[0] is reset on each pickup and grows by one per tick at the end of this
+			// player.counters[0] is reset on each pickup and grows by one per tick at the end of this
 			// method. The power-up lasts 100 ticks, and chargeLevel steps 3, 2, 1 across ticks
 			// 56-70, 71-85 and 86-100.
 			if (player.counters[0] > 100) {
@@ -3315,8 +3313,8 @@ public final class GameScreen implements Renderable {
 				player.vx = -player.vx;
 			}
 
-			player.facing = (player.facing == 1) ? (byte) 0
-					: (byte) 1;
+			player.facing = (player.facing == 1) ? 0
+					: 1;
 
 			// mirror the current animation
 			switch (player.action) {
@@ -4127,7 +4125,7 @@ public final class GameScreen implements Renderable {
             GameCanvas.setStat(animFrame, distance);
         }
         distance = 0;
-        lives = (byte) ((lives > 4) ? lives : 4);
+        lives = (lives > 4) ? lives : 4;
         GameCanvas.setFlag(5, currentStage);
         GameCanvas.setFlag(6, gameMode);
         GameCanvas.setFlag(7, lives);
@@ -4230,98 +4228,96 @@ public final class GameScreen implements Renderable {
      * Advances each platform's animation and motion once per frame.
      */
     private final void updatePlatforms() {
-        int patrolSteps = 0;
-
-        for (patrolSteps = 0; patrolSteps < platforms.length; patrolSteps++) {
-            switch (platforms[patrolSteps].type) {
+        for (int i = 0; i < platforms.length; i++) {
+            switch (platforms[i].type) {
                 default:
                 case 0: {
                     break;
                 }
                 case 1: {
-                    platforms[patrolSteps].playLoop();
+                    platforms[i].playLoop();
                     break;
                 }
                 case 2: {
-                    platforms[patrolSteps].playOnce();
+                    platforms[i].playOnce();
                     break;
                 }
                 case 3: {
-                    platforms[patrolSteps].playLoop();
+                    platforms[i].playLoop();
                     break;
                 }
                 case 4: {
-                    platforms[patrolSteps].playOnce();
+                    platforms[i].playOnce();
                     break;
                 }
                 case 5:
                     // In play modes 1 and 3, type 5 platforms loop. Otherwise they play once and
                     // stop.
                     if (difficulty == 1 || difficulty == 3) {
-                        platforms[patrolSteps].playLoop();
+                        platforms[i].playLoop();
                     } else {
-                        platforms[patrolSteps].playOnce();
+                        platforms[i].playOnce();
                     }
                     break;
                 case 6:
-                    platforms[patrolSteps].playLoop();
+                    platforms[i].playLoop();
                     break;
                 case 8:
                     // Type 8 loops until a bounce starts action 2 or 3, then plays that once and
                     // returns to action 0.
-                    if (platforms[patrolSteps].action != 2 && platforms[patrolSteps].action != 3) {
-                        platforms[patrolSteps].playLoop();
+                    if (platforms[i].action != 2 && platforms[i].action != 3) {
+                        platforms[i].playLoop();
                         break;
                     }
-                    if (platforms[patrolSteps].playOnce()) {
-                        platforms[patrolSteps].startAction(0, 0);
+                    if (platforms[i].playOnce()) {
+                        platforms[i].startAction(0, 0);
                     }
                     break;
                 case 9:
-                    platforms[patrolSteps].playLoop();
-                    if (platforms[patrolSteps].action == 1) {
-                        platforms[patrolSteps].counters[1]++;
+                    platforms[i].playLoop();
+                    if (platforms[i].action == 1) {
+                        platforms[i].counters[1]++;
                         // Type 9 waits 14 frames in action 1, then 2 frames in action 2, and is
                         // then replaced.
-                        if (platforms[patrolSteps].counters[1] == 14) {
-                             platforms[patrolSteps].setAction(2);
-                            platforms[patrolSteps].counters[1] = 0;
+                        if (platforms[i].counters[1] == 14) {
+                             platforms[i].setAction(2);
+                            platforms[i].counters[1] = 0;
                         }
-                    } else if (platforms[patrolSteps].action == 2) {
-                        platforms[patrolSteps].counters[1]++;
-                        if (platforms[patrolSteps].counters[1] == 2) {
+                    } else if (platforms[i].action == 2) {
+                        platforms[i].counters[1]++;
+                        if (platforms[i].counters[1] == 2) {
                             boolean wasContact = false;
                              // contact is rebound to the replacement so that a player standing on
                              // the old platform stays attached to the new object.
-                             if (contact != null && contact.equals(platforms[patrolSteps])) {
+                             if (contact != null && contact.equals(platforms[i])) {
                                  wasContact = true;
                              }
                              Sprite replacement = warriorCrouch.copy();
-                             replacement.setPosition(platforms[patrolSteps].fixedX, platforms[patrolSteps].fixedY);
-                             platforms[patrolSteps] = replacement;
+                             replacement.setPosition(platforms[i].fixedX, platforms[i].fixedY);
+                             platforms[i] = replacement;
                              if (wasContact) {
-                                 contact = platforms[patrolSteps];
+                                 contact = platforms[i];
                              }
                          }
                      }
                      break;
                  case 10:
                      // Type 10 disappears on its second frame.
-                     platforms[patrolSteps].counters[1]++;
-                     if (platforms[patrolSteps].counters[1] == 2) {
-                         platforms[patrolSteps].visible = false;
+                     platforms[i].counters[1]++;
+                     if (platforms[i].counters[1] == 2) {
+                         platforms[i].visible = false;
                      }
 
                       break;
                 case 11:
                     // Type 11 disappears when its animation finishes.
-                    if (platforms[patrolSteps].playOnce()) {
-                        platforms[patrolSteps].visible = false;
+                    if (platforms[i].playOnce()) {
+                        platforms[i].visible = false;
                     }
                     break;
             }
             // moving platforms follow a sine path
-            switch (platforms[patrolSteps].state[0]) {
+            switch (platforms[i].state[0]) {
                 case 0: {
                     break;
                 }
@@ -4330,19 +4326,19 @@ public final class GameScreen implements Renderable {
                     // angle units apart. Over time the steps add up to sin(15·n) scaled by
                     // pixelStep, so the platform swings around its start point and does not drift,
                     // provided counters[0] only advances at the end of this loop.
-                    platforms[patrolSteps].vy = (Trig.sin(Trig.toAngle(15 * platforms[patrolSteps].counters[0])) - Trig.sin(Trig.toAngle(15 * (platforms[patrolSteps].counters[0] - 1)))) * pixelStep;
-                    platforms[patrolSteps].moveBy(0, platforms[patrolSteps].vy);
+                    platforms[i].vy = (Trig.sin(Trig.toAngle(15 * platforms[i].counters[0])) - Trig.sin(Trig.toAngle(15 * (platforms[i].counters[0] - 1)))) * pixelStep;
+                    platforms[i].moveBy(0, platforms[i].vy);
                     break;
                 }
                 case 2: {
                     // The horizontal swing uses a fixed factor of 7 instead of pixelStep, so its
                     // amplitude does not follow the screen height.
-                    platforms[patrolSteps].vx = (Trig.sin(Trig.toAngle(15 * platforms[patrolSteps].counters[0])) - Trig.sin(Trig.toAngle(15 * (platforms[patrolSteps].counters[0] - 1)))) * 7;
-                    platforms[patrolSteps].moveBy(platforms[patrolSteps].vx, 0);
+                    platforms[i].vx = (Trig.sin(Trig.toAngle(15 * platforms[i].counters[0])) - Trig.sin(Trig.toAngle(15 * (platforms[i].counters[0] - 1)))) * 7;
+                    platforms[i].moveBy(platforms[i].vx, 0);
                     break;
                 }
             }
-            platforms[patrolSteps].counters[0]++;
+            platforms[i].counters[0]++;
         }
     }
 
@@ -5118,7 +5114,7 @@ public final class GameScreen implements Renderable {
 
     private final void loadTalkLines(int areaIndex) {
         // Lines within a pak entry are separated by backquotes.
-        hints = Assets.splitText(Assets.decodeText(Assets.readPak("/talk.pak", 0 + areaIndex)), '`');
+        hints = Assets.splitText(Assets.decodeText(Assets.readPak("/talk.pak", areaIndex)), '`');
     }
 
     /**

@@ -78,9 +78,9 @@ public final class HighScoreScreen implements Renderable {
 	private void loadEditAssets() {
 		Assets.openPack("/high.pak");
 		this.headerPanel = new FrameSet();
-		for (byte b = 0; b < 5; ) { this.headerPanel.addFrame(Assets.loadImage(27 + b)); b = (byte)(b + 1); }
+		for (byte b = 0; b < 5; b++) { this.headerPanel.addFrame(Assets.loadImage(27 + b)); }
 		this.letterSet = new FrameSet();
-		for (byte b = 0; b < 26; ) { this.letterSet.addFrame(Assets.loadImage(1 + b)); b = (byte)(b + 1); }
+		for (byte b = 0; b < 26; b++) { this.letterSet.addFrame(Assets.loadImage(1 + b)); }
 		this.rankLabels = new FrameSet();
 		this.rankLabels.addFrame(Assets.loadImage(33));
 		this.cornerSet = new FrameSet();
@@ -96,7 +96,7 @@ public final class HighScoreScreen implements Renderable {
 		Assets.closePack();
 		Assets.openPack("/word.pak");
 		this.digitSet = new FrameSet();
-		for (byte b = 0; b < 10; ) { this.digitSet.addFrame(Assets.loadImage(0 + b)); b = (byte)(b + 1); }
+		for (byte b = 0; b < 10; b++) { this.digitSet.addFrame(Assets.loadImage(b)); }
 		if (isNewRecord) { this.selectorSet.addFrame(Assets.loadImage(38)); }
 		else { this.selectorSet.addFrame(Assets.loadImage(31)); }
 		Assets.closePack();
@@ -105,7 +105,7 @@ public final class HighScoreScreen implements Renderable {
 	private void loadListAssets() {
 		Assets.openPack("/high.pak");
 		this.letterSet = new FrameSet();
-		for (byte b = 0; b < 26; ) { this.letterSet.addFrame(Assets.loadImage(1 + b)); b = (byte)(b + 1); }
+		for (byte b = 0; b < 26; b++) { this.letterSet.addFrame(Assets.loadImage(1 + b)); }
 		this.rankLabels = new FrameSet();
 		this.rankLabels.addFrame(Assets.loadImage(32));
 		this.cornerSet = new FrameSet();
@@ -116,7 +116,7 @@ public final class HighScoreScreen implements Renderable {
 		if (isNewRecord) { this.selectorSet.addFrame(Assets.loadImage(38)); }
 		else { this.selectorSet.addFrame(Assets.loadImage(31)); }
 		this.digitSet = new FrameSet();
-		for (byte b = 0; b < 10; ) { this.digitSet.addFrame(Assets.loadImage(0 + b)); b = (byte)(b + 1); }
+		for (byte b = 0; b < 10; b++) { this.digitSet.addFrame(Assets.loadImage(b)); }
 		this.footerSet = new FrameSet();
 		this.footerSet.addFrame(Assets.loadImage(18));
 		this.buttonSet = new FrameSet();
@@ -196,7 +196,7 @@ public final class HighScoreScreen implements Renderable {
 					this.bufferGraphics.setColor(0xFF1E1305);
 					this.bufferGraphics.fillRect(0, 0, this.buffer.getWidth(), this.buffer.getHeight());
 					
-					this.bufferGraphics.fillRect(1, 30 + (rowHeight + 0) * newEntryIndex, rowWidth, rowHeight);
+					this.bufferGraphics.fillRect(1, 30 + rowHeight * newEntryIndex, rowWidth, rowHeight);
 					
 					this.bufferGraphics.setColor(0xAB976A);
 					this.bufferGraphics.fillRect(0, 0, this.buffer.getWidth(), this.buffer.getHeight());
@@ -217,7 +217,7 @@ public final class HighScoreScreen implements Renderable {
 					// Letter grid: 7 columns by 4 rows
 					for (int row = 0; row < 7; row++) {
 						for (int col = 0; col < 4; col++) {
-							int index; if ((index = col * 7 + row) < this.letterSet.size())
+							int index = col * 7 + row; if (index < this.letterSet.size())
 								this.letterSet.drawFrame(this.bufferGraphics, 
 										index, 
 										gridLeft + row * 15, 
@@ -259,7 +259,7 @@ public final class HighScoreScreen implements Renderable {
 				this.rankLabels.drawFrame(this.bufferGraphics, 0, 0, 0, titleWidth, 30, 0, 20);
 				for (int i = 0; i < entryCount; i++) {
 					this.bufferGraphics.setColor(rowColors[i]);
-					this.bufferGraphics.fillRect(1, 30 + (rowHeight + 0) * i, rowWidth, rowHeight);
+					this.bufferGraphics.fillRect(1, 30 + rowHeight * i, rowWidth, rowHeight);
 					Assets.drawText(this.bufferGraphics, this.letterSet, 'A', 1, 
 							GameCanvas.getLabel(nameBase + i), 20 + 1, 30 + letterHeight * i, letterWidth, 
 							letterHeight, 6);
@@ -342,14 +342,14 @@ public final class HighScoreScreen implements Renderable {
 	}
 	
 	public final void paint(Graphics context) {
-		int x; switch (state) {
+		switch (state) {
 			case 0:
 				if (newEntryIndex >= 0 && newEntryIndex < entryCount) {
 					// Pulse the highlight of the new entry's row
 					int phase = (GameCanvas.getFrameCount() / 4 % 2 == 0) ? (GameCanvas.getFrameCount() % 4) : (3 - GameCanvas.getFrameCount() % 4);
 					// Runs from (94,76,39) at phase 0 to (147,128,86) at phase 3.
 					this.bufferGraphics.setColor(94 + 53 * phase / 3, 76 + 52 * phase / 3, 39 + 47 * phase / 3);
-					this.bufferGraphics.fillRect(1, 30 + (rowHeight + 0) * newEntryIndex, rowWidth, rowHeight);
+					this.bufferGraphics.fillRect(1, 30 + rowHeight * newEntryIndex, rowWidth, rowHeight);
 					// Centres the footer frame vertically in the row.
 					this.footerSet.drawFrame(this.bufferGraphics, 0, 6, 30 + letterHeight * newEntryIndex + (letterHeight - this.footerSet.getHeight(0) >> 1));
 					Assets.drawText(this.bufferGraphics, this.letterSet, 'A', 1, 
@@ -367,18 +367,19 @@ public final class HighScoreScreen implements Renderable {
 				this.cornerSet.drawFrame(this.bufferGraphics, 0, this.buffer.getWidth() - this.cornerSet.getWidth(0), this.buffer.getHeight() - this.cornerSet.getHeight(0), 3);
 				context.drawImage(this.buffer, Assets.viewX, Assets.viewY, 20);
 				
-				this.buttonSet.drawFrame(context, 0, Assets.viewX + 0 + 5, Assets.viewY + 0 + 5 + (Trig.sin(GameCanvas.getFrameCount() * 30 << 4) * 3 >> 4), frameWidth - 10, frameHeight - 10, 0, 40);
+				this.buttonSet.drawFrame(context, 0, Assets.viewX + 5, Assets.viewY + 5 + (Trig.sin(GameCanvas.getFrameCount() * 30 << 4) * 3 >> 4), frameWidth - 10, frameHeight - 10, 0, 40);
 				break;
 			case 1:
 				context.drawImage(this.buffer, Assets.viewX, Assets.viewY, 20);
-				Assets.drawText(context, this.letterSet, 'A', 1, this.nameInput.toString(), Assets.viewX + 0, Assets.viewY + bottomY, inputWidth, 20, 3);
+				Assets.drawText(context, this.letterSet, 'A', 1, this.nameInput.toString(), Assets.viewX, Assets.viewY + bottomY, inputWidth, 20, 3);
 				if (this.nameInput.length() <= 0) {
-					this.buttonSet.drawFrame(context, 2, Assets.viewX + 0, Assets.viewY + bottomY, inputWidth, 20, 0, 3);
+					this.buttonSet.drawFrame(context, 2, Assets.viewX, Assets.viewY + bottomY, inputWidth, 20, 0, 3);
 				} else {
-					Assets.drawText(context, this.letterSet, 'A', 1, this.nameInput.toString(), Assets.viewX + 0, Assets.viewY + bottomY, inputWidth, 20, 3);
+					Assets.drawText(context, this.letterSet, 'A', 1, this.nameInput.toString(), Assets.viewX, Assets.viewY + bottomY, inputWidth, 20, 3);
 				}
 				// Clamp so the cursor holds the last frame once the sequence has played.
-				if ((x = this.blinkCounter - 1) >= this.headerPanel.size())
+				int x = this.blinkCounter - 1;
+				if (x >= this.headerPanel.size())
 					x = this.headerPanel.size() - 1; 
 				if (x >= 0) {
 					this.headerPanel.drawFrame(context, x, Assets.viewX + gridLeft + this.cursorColumn * 15, Assets.viewY + 38 + this.cursorRow * cellHeight, 15, cellHeight, 0, 3);
