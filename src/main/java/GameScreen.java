@@ -98,11 +98,11 @@ public final class GameScreen implements Renderable {
      */
     public byte[] actionWeights;
     /**
-     * Selects the row of the phase -1 move table, so it must be 0..4.
+     * Selects the row of the kind -1 move table, so it must be 0..4.
      */
     public byte difficultyLevel;
     /**
-     * Selects the row of the phase -1 skill table, so it must be 0..14.
+     * Selects the row of the kind -1 skill table, so it must be 0..14.
      */
     public byte rankLevel;
     public Sprite[] coins;
@@ -990,9 +990,9 @@ public final class GameScreen implements Renderable {
         this.bgImg.finishFrames();
 
         if (difficulty == 1 || difficulty == 3) {
-            FrameSet coinFrames = new FrameSet();
-            coinFrames.addFrame(Assets.loadImage(131));
-            this.hintSprite = new Sprite(coinFrames, 5, 1, 1);
+            FrameSet hintFrames = new FrameSet();
+            hintFrames.addFrame(Assets.loadImage(131));
+            this.hintSprite = new Sprite(hintFrames, 5, 1, 1);
             this.hintSprite.addFramePart(0, 0, 0, 0);
             this.hintSprite.setCollisionBox(0, 3, this.hintSprite.width - 6 >> 1, this.hintSprite.height - 6 >> 1, 6, 6);
             this.hintSprite.finishFrames();
@@ -1605,12 +1605,12 @@ public final class GameScreen implements Renderable {
     }
 
 	/**
-	 * Builds actions by a weighted roll over per-phase tables, starting each one from a copy of a
+	 * Builds actions by a weighted roll over per-kind tables, starting each one from a copy of a
 	 * template sprite below.
 	 */
 	// Each row holds six action weights that sum to 100
-	private final byte[] getMoveWeights(int phase, int param) {
-		switch (phase) {
+	private final byte[] getMoveWeights(int kind, int index) {
+		switch (kind) {
 		case -1:
 			return new byte[][] {
 				{40, 5, 5, 20, 20, 10},
@@ -1625,35 +1625,35 @@ public final class GameScreen implements Renderable {
 				{60, 10, 10, 20, 0, 0},
 				{30, 10, 10, 20, 20, 10},
 				{20, 15, 10, 20, 20, 15}
-			}[param];
+			}[index];
 		case 1:
 			return new byte[][] {
 				{45, 6, 6, 20, 23, 0},
 				{40, 6, 6, 20, 18, 10},
 				{35, 10, 6, 19, 17, 13},
 				{30, 10, 6, 20, 19, 15}
-			}[param];
+			}[index];
 		case 2:
 			return new byte[][] {
 				{30, 10, 10, 30, 20, 0},
 				{20, 15, 10, 30, 25, 0},
 				{10, 20, 10, 20, 40, 0},
 				{0, 20, 10, 20, 50, 0}
-			}[param];
+			}[index];
 		case 3:
 			return new byte[][] {
 				{20, 10, 10, 30, 20, 10},
 				{10, 15, 10, 30, 25, 10},
 				{0, 20, 10, 25, 35, 10},
 				{0, 30, 10, 20, 30, 10}
-			}[param];
+			}[index];
 		case 4:
 			return new byte[][] {
 				{20, 10, 10, 30, 20, 10},
 				{10, 15, 10, 30, 20, 15},
 				{0, 20, 10, 20, 30, 20},
 				{0, 30, 10, 10, 30, 20}
-			}[param];
+			}[index];
 		}
 		return null;
 	}
@@ -1814,8 +1814,8 @@ public final class GameScreen implements Renderable {
 	}
 
 	// Each row holds nine skill weights
-	private final byte[] getSkillWeights(int phase, int param) {
-		switch (phase) {
+	private final byte[] getSkillWeights(int kind, int index) {
+		switch (kind) {
 		case -1:
 			return new byte[][] {
 				{0, 0, 0, 0, 0, 0, 0, 0, 0},
@@ -1841,7 +1841,7 @@ public final class GameScreen implements Renderable {
 				{25, 0, 0, 50, 50, 0, 0, 0, 0},
 				{25, 0, 0, 50, 50, 0, 0, 0, 0},
 				{25, 0, 0, 50, 50, 0, 0, 0, 0}
-			}[param];
+			}[index];
 		case 1:
 			return new byte[][] {
 				{25, 0, 0, 30, 30, 0, 0, 0, 40},
@@ -1849,7 +1849,7 @@ public final class GameScreen implements Renderable {
 				{25, 0, 0, 20, 20, 0, 0, 30, 30},
 				{25, 0, 0, 20, 20, 0, 0, 30, 30},
 				{25, 0, 0, 20, 20, 0, 0, 30, 30}
-			}[param];
+			}[index];
 		case 2:
 			return new byte[][] {
 				{25, 20, 0, 20, 20, 0, 0, 20, 20},
@@ -1857,7 +1857,7 @@ public final class GameScreen implements Renderable {
 				{25, 19, 1, 20, 20, 0, 0, 20, 20},
 				{25, 19, 1, 20, 20, 0, 0, 20, 20},
 				{25, 19, 1, 20, 20, 0, 0, 20, 20}
-			}[param];
+			}[index];
 		case 3:
 			return new byte[][] {
 				{25, 19, 1, 20, 20, 0, 10, 15, 15},
@@ -1865,7 +1865,7 @@ public final class GameScreen implements Renderable {
 				{25, 15, 1, 14, 14, 14, 14, 14, 14},
 				{25, 15, 1, 14, 14, 14, 14, 14, 14},
 				{25, 15, 1, 14, 14, 14, 14, 14, 14}
-			}[param];
+			}[index];
 		case 4:
 			return new byte[][] {
 				{25, 15, 1, 14, 14, 14, 14, 14, 14},
@@ -1873,7 +1873,7 @@ public final class GameScreen implements Renderable {
 				{25, 15, 1, 14, 14, 14, 14, 14, 14},
 				{25, 15, 1, 14, 14, 14, 14, 14, 14},
 				{25, 15, 1, 14, 14, 14, 14, 14, 14}
-			}[param];
+			}[index];
 		}
 		return null;
 	}
@@ -2118,14 +2118,14 @@ public final class GameScreen implements Renderable {
         // Nothing happens while activeHazard is null.
         if (activeHazard != null && bombCount % 3 == 0) {
             // A random point inside the player's box, shifted into sixteenths of a pixel below.
-            int minX = Assets.random(player.x, player.x + player.width), maxY = Assets.random(player.y, player.y + player.height);
+            int px = Assets.random(player.x, player.x + player.width), py = Assets.random(player.y, player.y + player.height);
             short[][] dew = {
                 { 0x0c00, 0, 16 },
                 { 0x0200, 100 },
                 { 1, 5 }
             };
             Particle longDew = new Particle();
-            longDew.setPosition(minX << 4, maxY << 4);
+            longDew.setPosition(px << 4, py << 4);
             longDew.frames = activeHazard;
             longDew.addScript(dew);
             // Goes to the far layer, while emitParticles uses the near one.
@@ -2634,20 +2634,20 @@ public final class GameScreen implements Renderable {
 			// After gameOver, the scene is pulled down at most 5 px per tick until the last
 			// platform sits basePlatform.height above the screen bottom.
 			if (platforms[platforms.length - 1].y < Assets.viewY + Assets.screenHeight - basePlatform.height) {
-				int fbScroll = Math.min(5, Assets.viewY + (Assets.screenHeight)
+				int pullDown = Math.min(5, Assets.viewY + (Assets.screenHeight)
 						- platforms[platforms.length - 1].y - basePlatform.height);
-				animTick += fbScroll >> 1;
+				animTick += pullDown >> 1;
 
 				for (int idx = 0; idx < platforms.length; idx++) {
-					platforms[idx].moveBy(0, fbScroll << 4);
+					platforms[idx].moveBy(0, pullDown << 4);
 				}
 				for (int idx = 0; idx < coins.length; idx++) {
-					coins[idx].moveBy(0, fbScroll << 4);
+					coins[idx].moveBy(0, pullDown << 4);
 				}
 
-				bgLayerNear.moveBy(0, fbScroll << 4);
-				bgLayerFar.moveBy(0, fbScroll << 4);
-				player.moveBy(0, fbScroll << 4);
+				bgLayerNear.moveBy(0, pullDown << 4);
+				bgLayerFar.moveBy(0, pullDown << 4);
+				player.moveBy(0, pullDown << 4);
 			}
 		} else if (player.y < Assets.viewY + (Assets.screenHeight >> 2)) {
 			// The gap is scrolled in one tick, so the player sits at a quarter of the screen
