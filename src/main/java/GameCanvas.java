@@ -41,7 +41,7 @@ public final class GameCanvas extends Canvas implements Renderable, Runnable
  GTRANMAX_AUTO=GTRANSHUTTERVERT,GTRANSIN=1, GTRANSOUT=0;
 
  public GameCanvas(){start();}
- private static int fr=0;
+ private static int frameCount=0;
 
  public final void start()
  {
@@ -300,7 +300,7 @@ public final class GameCanvas extends Canvas implements Renderable, Runnable
      serviceRepaints();
     }
 
-    fr++;
+    frameCount++;
 
 
     long currentTime_ms=System.currentTimeMillis();
@@ -940,7 +940,7 @@ public static int getStat(int index)
 
  public static final int getFrameCount()
  {
-  return fr;
+  return frameCount;
  }
 
  private static int clamp(int Value,int Low,int Max)
