@@ -31,7 +31,7 @@ public class ContinueTest
  @Test
  public void test1SettingsAndUnlockSurviveRestart()
  {
-  assertEquals("vibration stays off",0,GameCanvas.getFlag(1));
+  assertEquals("vibration stays off",0,GameCanvas.getFlag(GameCanvas.FLAG_VIBRATION));
   assertEquals("every world open",4,GameCanvas.getFlag(2));
   assertEquals(5,GameCanvas.getFlag(3));
   assertEquals(14,GameCanvas.getFlag(8));

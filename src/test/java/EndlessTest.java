@@ -65,9 +65,9 @@ public class EndlessTest
   Phone.keys(Phone.SELECT,Phone.RIGHT,Phone.SELECT,Phone.RIGHT,Phone.SELECT,Phone.RIGHT_SOFT,Phone.LEFT_SOFT);
   Phone.settle();
   assertEquals("the list",0,Phone.field(HighScoreScreen.class,"state"));
-  assertEquals("second place",60,GameCanvas.getStat(4));
-  assertEquals("the old second moves down",50,GameCanvas.getStat(5));
-  assertEquals("AB",GameCanvas.getLabel(1));
+  assertEquals("second place",60,GameCanvas.getStat(GameCanvas.CLIMB_SCORE2));
+  assertEquals("the old second moves down",50,GameCanvas.getStat(GameCanvas.CLIMB_SCORE3));
+  assertEquals("AB",GameCanvas.getLabel(GameCanvas.CLIMB_NAME2));
   DataInputStream record=new DataInputStream(new ByteArrayInputStream(Assets.readRecord()));
   record.skipBytes(19*4+9);
   record.readUTF();

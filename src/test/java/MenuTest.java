@@ -75,10 +75,10 @@ public class MenuTest
   assertEquals("A",record.readUTF());
 
   Phone.keys(Phone.DOWN,Phone.DOWN,Phone.DOWN,Phone.DOWN,Phone.DOWN,Phone.DOWN,Phone.SELECT);
-  assertEquals(0,GameCanvas.getFlag(1));
+  assertEquals(0,GameCanvas.getFlag(GameCanvas.FLAG_VIBRATION));
   assertEquals("saved at once",0,Assets.readRecord()[19*4+1]);
   Phone.press(Phone.SELECT);
-  assertEquals(1,GameCanvas.getFlag(1));
+  assertEquals(1,GameCanvas.getFlag(GameCanvas.FLAG_VIBRATION));
   Phone.keys(Phone.UP,Phone.UP,Phone.UP,Phone.UP,Phone.UP,Phone.UP);
  }
 
