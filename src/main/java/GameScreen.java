@@ -4378,7 +4378,7 @@ public final class GameScreen implements Renderable {
             if(endingType==0)
             {
                 Assets.drawText(graphics, digitFont, '0',1,
-                        new StringBuffer().append(GameCanvas.getStat(animFrame)).toString(),
+                        String.valueOf(GameCanvas.getStat(animFrame)),
                         Assets.viewX + Assets.screenWidth - 43,
                         Assets.viewY + Assets.screenHeight - footerImage.getHeight(),
                         43, footerImage.getHeight(), 3);
@@ -4624,7 +4624,7 @@ public final class GameScreen implements Renderable {
                     if(endingType==0)
                     {
                         Assets.drawText(graphics, digitFont,
-                            '0', 1, new StringBuffer().append(levelGoal).toString(),
+                            '0', 1, String.valueOf(levelGoal),
                                 Assets.viewX + (Assets.screenWidth - 47 >> 1),
                                 maxCount, 34, 18, 3);
                     }
@@ -4633,14 +4633,14 @@ public final class GameScreen implements Renderable {
                         if(difficulty==1)
                         {
                             Assets.drawText(graphics, digitFont,
-                                '0', 1, new StringBuffer().append(GameCanvas.getStat(GameCanvas.CLIMB_SCORE1)).toString(),
+                                '0', 1, String.valueOf(GameCanvas.getStat(GameCanvas.CLIMB_SCORE1)),
                                     Assets.viewX + (Assets.screenWidth - 47 >> 1),
                                     maxCount, 34, 18, 3);
                         }
                         else if(difficulty==2)
                         {
                             Assets.drawText(graphics, digitFont,
-                                '0', 1, new StringBuffer().append(GameCanvas.getStat(GameCanvas.DESCENT_SCORE1)).toString(),
+                                '0', 1, String.valueOf(GameCanvas.getStat(GameCanvas.DESCENT_SCORE1)),
                                     Assets.viewX + (Assets.screenWidth - 47 >> 1),
                                     maxCount, 34, 18, 3);
                         }
@@ -4762,7 +4762,7 @@ public final class GameScreen implements Renderable {
                      Assets.viewX + (Assets.screenWidth -  80 >> 1), cardY,
                      80, 18, 0, 10);
                     Assets.drawText(graphics, digitFont,
-                         '0', 1, new StringBuffer().append(distance).toString(),
+                         '0', 1, String.valueOf(distance),
                         Assets.viewX + (Assets.screenWidth -  80 >> 1) + 33, cardY, 52, 18, 3);
                     }
                     else
@@ -4774,7 +4774,7 @@ public final class GameScreen implements Renderable {
                      Assets.viewX + (Assets.screenWidth -  80 >> 1), cardY,
                      80, 18, 0, 10);
                     Assets.drawText(graphics, digitFont,
-                         '0', 1, new StringBuffer().append(currentScore).toString(),
+                         '0', 1, String.valueOf(currentScore),
                         Assets.viewX + (Assets.screenWidth -  80 >> 1) + 33, cardY, 52, 18, 3);
                     }
 
@@ -4785,7 +4785,7 @@ public final class GameScreen implements Renderable {
                      Assets.viewX + (Assets.screenWidth - 47 >> 1), cardY,
                      47, 18, 0, 3);
                     Assets.drawText(graphics, digitFont,
-                         '0', 1, new StringBuffer().append(currentHp).toString(),
+                         '0', 1, String.valueOf(currentHp),
                         Assets.viewX + (Assets.screenWidth -  47 >> 1), cardY, 34, 18, 3);
                 }
             }
@@ -4812,12 +4812,12 @@ public final class GameScreen implements Renderable {
             }
             // cursorCol is the visible width of the clock image in pixels.
             Assets.drawRegion(graphics, clockImage, 0, 0, cursorCol, clockImage.getHeight(), Assets.viewX + 26, Assets.viewY + 9);
-            Assets.drawText(graphics, hudFrames, '0', 1, new StringBuffer().append(currentHp).toString(),
+            Assets.drawText(graphics, hudFrames, '0', 1, String.valueOf(currentHp),
                     Assets.viewX + 66, Assets.viewY + 4, 23, hudFrames.getHeight(0), 33);
             // Negative lives are shown as 0.
-            Assets.drawText(graphics, hudFrames, '0', 0, new StringBuffer().append(Math.max(lives, 0)).toString(),
+            Assets.drawText(graphics, hudFrames, '0', 0, String.valueOf(Math.max(lives, 0)),
                     Assets.viewX + 14, Assets.viewY + 4, 10, hudFrames.getHeight(0), 33);
-            Assets.drawText(graphics, hudFrames, '0', 1, new StringBuffer().append(distance).toString(),
+            Assets.drawText(graphics, hudFrames, '0', 1, String.valueOf(distance),
                     Assets.viewX + Assets.screenWidth - 33, Assets.viewY + 4, 36, hudFrames.getHeight(0), 33);
         }
 
