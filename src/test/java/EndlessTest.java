@@ -41,18 +41,13 @@ public class EndlessTest
   return game;
  }
 
- private static void fall(GameScreen game)
- {
-  game.player.setPosition(game.player.fixedX,(Assets.viewY+Assets.screenHeight+10)<<4);
- }
-
  @Test
  public void test1EndlessClimbScoreThatRanksOpensNameEntry() throws Exception
  {
   final GameScreen game=playAndFall(2);
   assertEquals("climbing",1,GameScreen.difficulty);
   game.currentHp=60;
-  fall(game);
+  Phone.fall(game);
   Phone.waitUntil("the run's end",new Phone.Condition(){ public boolean holds(){ return GameScreen.phase==2 && game.paused; }});
   Phone.press(Phone.SELECT);
   Phone.waitScreen(HighScoreScreen.class);
@@ -81,7 +76,7 @@ public class EndlessTest
  {
   final GameScreen game=playAndFall(3);
   assertEquals("descending",2,GameScreen.difficulty);
-  fall(game);
+  Phone.fall(game);
   Phone.waitUntil("the game-over choices",new Phone.Condition(){ public boolean holds(){ return game.mode==3; }});
   Phone.press(Phone.RIGHT_SOFT);
   Phone.waitScreen(HighScoreScreen.class);

@@ -5,6 +5,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Test helper: runs the game in MicroEmulator's headless device and plays it by the phone's key
@@ -18,6 +19,11 @@ final class Phone
  interface Condition
  {
   boolean holds() throws Exception;
+ }
+
+ interface Action
+ {
+  void run() throws Exception;
  }
 
  static void start(File home)
@@ -104,6 +110,35 @@ final class Phone
    waitUntil("the transition",new Condition(){ public boolean holds(){ return !GameCanvas.isTransitioning(); }});
    frames(3);
   }while(GameCanvas.isTransitioning());
+ }
+
+ /**
+  * Runs a change to the game while the game loop waits for the canvas lock at the start of a frame,
+  * so the change never lands in the middle of an update.
+  */
+ static void between(Action a) throws Exception
+ {
+  synchronized(GameCanvas.inst)
+  {
+   waitUntil("the loop to wait for its frame",new Condition(){ public boolean holds(){
+    for(Map.Entry<Thread,StackTraceElement[]> t: Thread.getAllStackTraces().entrySet())
+     if(t.getKey().getState()==Thread.State.BLOCKED && t.getValue().length>0
+      && t.getValue()[0].getMethodName().equals("captureFrameInput"))
+      return true;
+    return false;
+   }});
+   a.run();
+  }
+ }
+
+ /**
+  * Drops the player below the screen.
+  */
+ static void fall(final GameScreen game) throws Exception
+ {
+  between(new Action(){ public void run(){
+   game.player.setPosition(game.player.fixedX,(Assets.viewY+Assets.screenHeight+10)<<4);
+  }});
  }
 
  static void frames(int n)

@@ -60,39 +60,42 @@ public class StoryTest
  @Test
  public void test3WeightedPicksOfPlatformsAndItems() throws Exception
  {
-  GameScreen game=Phone.game();
-  byte[] weights=game.actionWeights, items=game.tileData;
-  try{
-   game.actionWeights=new byte[]{100,0,0,0,0,0};
-   Sprite s=(Sprite)Phone.call(game,"chooseAction");
-   assertEquals("slot 0: a still base platform",0,s.type);
-   assertEquals(0,s.state[0]);
-   game.actionWeights=new byte[]{0,100,0,0,0,0};
-   assertEquals("slot 1: a base platform that bobs",1,((Sprite)Phone.call(game,"chooseAction")).state[0]);
-   game.actionWeights=new byte[]{0,0,0,100,0,0};
-   assertEquals("slot 3: a conveyor",3,((Sprite)Phone.call(game,"chooseAction")).type);
-   game.actionWeights=new byte[]{0,0,0,0,100,0};
-   assertEquals("slot 4: a spring",4,((Sprite)Phone.call(game,"chooseAction")).type);
-   game.actionWeights=new byte[]{0,0,0,0,0,100};
-   assertEquals("slot 5 in the first world: a breaking platform",9,((Sprite)Phone.call(game,"chooseAction")).type);
-   game.actionWeights=new byte[]{0,0,0,0,0,50};
-   boolean unmatched=false;
-   for(int i=0; i<50; i++)
-    unmatched|=Phone.call(game,"chooseAction")==null;
-   assertTrue("weights under 100 leave high rolls unmatched",unmatched);
+  final GameScreen game=Phone.game();
+  // The loop waits meanwhile, so it neither spawns with these weights nor moves the items.
+  Phone.between(new Phone.Action(){ public void run() throws Exception {
+   byte[] weights=game.actionWeights, items=game.tileData;
+   try{
+    game.actionWeights=new byte[]{100,0,0,0,0,0};
+    Sprite s=(Sprite)Phone.call(game,"chooseAction");
+    assertEquals("slot 0: a still base platform",0,s.type);
+    assertEquals(0,s.state[0]);
+    game.actionWeights=new byte[]{0,100,0,0,0,0};
+    assertEquals("slot 1: a base platform that bobs",1,((Sprite)Phone.call(game,"chooseAction")).state[0]);
+    game.actionWeights=new byte[]{0,0,0,100,0,0};
+    assertEquals("slot 3: a conveyor",3,((Sprite)Phone.call(game,"chooseAction")).type);
+    game.actionWeights=new byte[]{0,0,0,0,100,0};
+    assertEquals("slot 4: a spring",4,((Sprite)Phone.call(game,"chooseAction")).type);
+    game.actionWeights=new byte[]{0,0,0,0,0,100};
+    assertEquals("slot 5 in the first world: a breaking platform",9,((Sprite)Phone.call(game,"chooseAction")).type);
+    game.actionWeights=new byte[]{0,0,0,0,0,50};
+    boolean unmatched=false;
+    for(int i=0; i<50; i++)
+     unmatched|=Phone.call(game,"chooseAction")==null;
+    assertTrue("weights under 100 leave high rolls unmatched",unmatched);
 
-   Sprite host=game.basePlatform.copy();
-   int before=game.coins.length;
-   game.tileData=new byte[]{100,0,0,0,100,0,0,0,0,0,0,0};
-   Phone.call(game,"spawnRandomItem",host);
-   assertEquals("kind 4 drops the shield",3,game.coins[game.coins.length-1].type);
-   game.tileData=new byte[]{0,0,0,0,100,0,0,0,0,0,0,0};
-   Phone.call(game,"spawnRandomItem",host);
-   assertEquals("a drop chance of 0 drops nothing",before+1,game.coins.length);
-  }finally{
-   game.actionWeights=weights;
-   game.tileData=items;
-  }
+    Sprite host=game.basePlatform.copy();
+    int before=game.coins.length;
+    game.tileData=new byte[]{100,0,0,0,100,0,0,0,0,0,0,0};
+    Phone.call(game,"spawnRandomItem",host);
+    assertEquals("kind 4 drops the shield",3,game.coins[game.coins.length-1].type);
+    game.tileData=new byte[]{0,0,0,0,100,0,0,0,0,0,0,0};
+    Phone.call(game,"spawnRandomItem",host);
+    assertEquals("a drop chance of 0 drops nothing",before+1,game.coins.length);
+   }finally{
+    game.actionWeights=weights;
+    game.tileData=items;
+   }
+  }});
  }
 
  @Test
@@ -111,17 +114,22 @@ public class StoryTest
    return player.state[0]==2 && game.contact!=null;
   }});
 
-  Sprite item=game.shield.copy();
-  item.setPosition(player.fixedX,player.fixedY);
-  Phone.call(game,"addSprite",item);
+  Phone.between(new Phone.Action(){ public void run() throws Exception {
+   Sprite item=game.shield.copy();
+   item.setPosition(player.fixedX,player.fixedY);
+   Phone.call(game,"addSprite",item);
+  }});
   Phone.waitUntil("the pickup",new Phone.Condition(){ public boolean holds(){ return player.state[1]!=0; }});
+  Phone.frames(1);
   assertEquals(2,player.state[1]);
   assertEquals(game.bandDrawerD,game.activeHazard);
 
   game.levelGoal=0;
-  player.setPosition(player.fixedX,(Assets.viewY+10)<<4);
+  Phone.between(new Phone.Action(){ public void run(){ player.setPosition(player.fixedX,(Assets.viewY+10)<<4); }});
   Phone.waitUntil("the last row",new Phone.Condition(){ public boolean holds(){ return game.gameOver; }});
-  Sprite top=game.platforms[game.platforms.length-1];
+  Phone.frames(1);
+  Sprite[] rows=game.platforms;
+  Sprite top=rows[rows.length-1];
   assertEquals("the floor closes the stage",game.floorSprite,top);
   stand(game,top,2);
   Phone.waitUntil("the stage end",new Phone.Condition(){ public boolean holds(){ return GameScreen.phase==2 && game.paused; }});
@@ -146,21 +154,27 @@ public class StoryTest
   GameCanvas.inst.keyReleased(Phone.RIGHT);
   Phone.waitUntil("a stop",new Phone.Condition(){ public boolean holds(){ return player.vx==0; }});
 
-  final Sprite below=game.platforms[game.platforms.length-1];
-  player.setPosition(below.fixedX+(4<<4),below.fixedY-(player.height+12<<4));
-  game.contact=null;
-  player.state[0]=4;
+  final Sprite below=lowestPlain(game);
+  Phone.between(new Phone.Action(){ public void run(){
+   player.setPosition(below.fixedX+(4<<4),below.fixedY-(player.height+12<<4));
+   game.contact=null;
+   player.state[0]=4;
+  }});
   Phone.waitUntil("a landing below",new Phone.Condition(){ public boolean holds(){ return game.contact==below; }});
+  Phone.frames(1);
   assertEquals("standing",0,player.state[0]);
 
   Phone.waitUntil("the ceiling",new Phone.Condition(){ public boolean holds(){ return game.health<10; }});
+  Phone.frames(1);
   assertEquals("pushed down off the ceiling",4,player.state[0]);
 
+  stand(game,lowestPlain(game),0);
   game.levelGoal=game.currentHp;
   Phone.waitUntil("the last row",new Phone.Condition(){ public boolean holds(){ return game.gameOver; }});
-  Sprite last=game.platforms[game.platforms.length-1];
+  Phone.frames(1);
+  Sprite[] rows=game.platforms;
+  Sprite last=rows[rows.length-1];
   assertEquals("the floor closes the stage",game.floorSprite,last);
-  stand(game,game.platforms[game.platforms.length-2],0);
   Phone.waitUntil("the scroll to stop",new Phone.Condition(){ public boolean holds(){ return !game.running; }});
   stand(game,last,0);
   Phone.waitUntil("the stage end",new Phone.Condition(){ public boolean holds(){ return GameScreen.phase==2 && game.paused; }});
@@ -196,15 +210,16 @@ public class StoryTest
  {
   final GameScreen game=Phone.game();
   final int lives=GameScreen.lives;
-  game.player.setPosition(game.player.fixedX,(Assets.viewY+Assets.screenHeight+10)<<4);
+  Phone.fall(game);
   Phone.waitUntil("the restart",new Phone.Condition(){ public boolean holds(){ return GameScreen.lives==lives-1; }});
+  Phone.frames(1);
   assertEquals("ready again",1,GameScreen.phase);
   Phone.settle();
   assertTrue("the stage is laid anew",game.active);
   Phone.press(Canvas.KEY_NUM0);
 
   GameScreen.lives=0;
-  game.player.setPosition(game.player.fixedX,(Assets.viewY+Assets.screenHeight+10)<<4);
+  Phone.fall(game);
   Phone.waitUntil("game over",new Phone.Condition(){ public boolean holds(){ return game.mode==3; }});
   Phone.press(Phone.RIGHT_SOFT);
   Phone.waitScreen(OptionsScreen.class);
@@ -213,12 +228,27 @@ public class StoryTest
  }
 
  /**
+  * The lowest plain platform: a random one may drop, break or bounce the player.
+  */
+ private static Sprite lowestPlain(GameScreen game)
+ {
+  Sprite[] rows=game.platforms;
+  Sprite plain=null;
+  for(int i=0; i<rows.length; i++)
+   if(rows[i].type==0)
+    plain=rows[i];
+  return plain;
+ }
+
+ /**
   * Puts the player on a platform, standing (state 0) or walking (state 2).
   */
- private static void stand(GameScreen game, Sprite platform, int state)
+ private static void stand(final GameScreen game, final Sprite platform, final int state) throws Exception
  {
-  game.player.setPosition(platform.fixedX+(8<<4),platform.fixedY-(game.player.height-1<<4));
-  game.contact=platform;
-  game.player.state[0]=state;
+  Phone.between(new Phone.Action(){ public void run(){
+   game.player.setPosition(platform.fixedX+(8<<4),platform.fixedY-(game.player.height-1<<4));
+   game.contact=platform;
+   game.player.state[0]=state;
+  }});
  }
 }
